@@ -1,0 +1,271 @@
+/*
+ * Runs the login screen. On creation it checks external storage and fills a username spinner from
+ * UserDatabase. If the user table is empty it seeds an admin account and a demo account; otherwise
+ * it rewrites the admin record. It then shows the app version. A login click reads the chosen name
+ * and the typed password and asks UserDatabase.loadUser to accept them. On success it passes the
+ * user's details to MainMenuActivity as intent extras and to the application object through
+ * setCallback, then finishes. Dialog buttons are handled by small listener classes that receive
+ * this activity.
+ */
+package com.velsato.ABCInfra;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.List;
+
+public class LoginActivity extends BaseActivity {
+	Spinner usernameSpinner;
+	EditText passwordField;
+	TextView forgotPasswordView;
+	TextView versionView;
+	ArrayAdapter userAdapter;
+	List userList;
+	View.OnFocusChangeListener focusListener = new LoginFocusListener(this);
+
+	/**
+	 * Reapplies the fixed values from adminUser on every launch that finds existing users. The
+	 * result is whatever updateUser reports, and onCreate only shows a toast when it is false.
+	 */
+	private boolean updateAdminUser(UserDatabase db) {
+		return db.updateUser(adminUser());
+	}
+
+	/**
+	 * Builds the fixed admin record. Its user name is the one MainMenuActivity compares, ignoring
+	 * letter case, to switch to the admin buttons and menus.
+	 */
+	FormValues adminUser() {
+		FormValues uv = new FormValues();
+		uv.userName = "Admin";
+		uv.password = "1234";
+		uv.campID = "Hyderabad";
+		uv.mobileNumber = "9999999999";
+
+		return uv;
+
+	}
+
+	/**
+	 * Returns addUser's value unchanged; onCreate treats anything above zero as a successful
+	 * insert.
+	 */
+	public int insertAdminUser(UserDatabase db) {
+
+		return db.addUser(adminUser());
+	}
+
+	FormValues defaultUser() {
+		FormValues uv = new FormValues();
+		uv.userName = "DemoUser";
+		uv.password = "1111";
+		uv.campID = "ABC-001";
+		uv.mobileNumber = "2222222222";
+		return uv;
+	}
+
+	public int insertDefaultUser(UserDatabase db) {
+
+		return db.addUser(defaultUser());
+	}
+
+	public void showConfirmDialog(String quitAppMsg, String positiveButton,
+			String negativeButton) {
+		AlertDialog.Builder quitDialog = new AlertDialog.Builder(LoginActivity.this);
+
+		quitDialog.setMessage(quitAppMsg);
+		
+		// Not cancelable, so back or an outside touch cannot dismiss it; one of the two buttons
+		// has to be pressed.
+		quitDialog.setCancelable(false);
+
+		quitDialog.setPositiveButton(positiveButton, new ExitConfirmListener(this, positiveButton));
+
+		quitDialog.setNegativeButton(negativeButton, new CancelListener(this, negativeButton));
+
+		quitDialog.create();
+		quitDialog.show();
+	}
+
+	public void showLoginError() {
+		AlertDialog.Builder quitDialog = new AlertDialog.Builder(LoginActivity.this);
+		quitDialog.setIcon(R.drawable.alert_error);
+		quitDialog.setTitle(getString(R.string.alert_eLoginTitle));
+
+		quitDialog.setInverseBackgroundForced(true);
+		quitDialog.setMessage(getString(R.string.alert_eLoginError));
+
+		quitDialog.setNeutralButton(getString(R.string.ok), new DismissListener(this));
+
+		quitDialog.create();
+		quitDialog.show();
+	}
+
+	public void showMemoryCardError() {
+		AlertDialog.Builder quitDialog = new AlertDialog.Builder(LoginActivity.this);
+		quitDialog.setIcon(R.drawable.alert_error);
+		quitDialog.setTitle(getString(R.string.alert_eMemoryCardTitle));
+
+		quitDialog.setInverseBackgroundForced(true);
+		quitDialog.setMessage(getString(R.string.alert_eMemoryCardError));
+
+		quitDialog.setNeutralButton(getString(R.string.ok), new DismissAndFinishListener(this));
+
+		quitDialog.create();
+		quitDialog.show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A result code of 1 is Activity.RESULT_FIRST_USER, not RESULT_OK (-1). Only that code
+		// adds the returned "User" name to userList. notifyDataSetChanged makes the spinner
+		// redraw, because the adapter wraps this same list object.
+		if (resultCode == 1) {
+			String Username = data.getExtras().getString("User");
+			if (userList.add(Username) == true) {
+				userAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.login);
+
+		String state = Environment.getExternalStorageState();
+
+		// When storage is not mounted the error dialog is shown, but setup below still runs,
+		// because show returns at once.
+		if (!Environment.MEDIA_MOUNTED.equals(state)) {
+			showMemoryCardError();
+		}
+
+		usernameSpinner = (Spinner) findViewById(R.id.spinner_usernameL);
+
+		UserDatabase log = new UserDatabase(this);
+		log.open();
+		userList = log.getUserNames();
+
+		if (userList.size() > 0) {
+			if (updateAdminUser(log) == false) {
+				Toast.makeText(getBaseContext(),
+						"The Admin user information could not be update", Toast.LENGTH_SHORT)
+						.show();
+			}
+		} else {
+			// Insert default users into the database if it empty.
+			int retId = insertAdminUser(log);
+
+			// After each successful insert the names are read again, so the spinner built below
+			// sees both seeded accounts. A failed insert leaves the earlier list in place.
+			if (retId > 0) {
+				// refresh list after inserting the admin user.
+				userList = log.getUserNames();
+			} else {
+				// insertion of admin user has failed.
+				Toast.makeText(getBaseContext(),
+						"No registered users found. Admin user insertion failed",
+						Toast.LENGTH_SHORT).show();
+			}
+
+			retId = insertDefaultUser(log);
+
+			if (retId > 0) {
+				// refresh list after inserting the default user.
+				userList = log.getUserNames();
+			} else {
+				// insertion of default user has failed.
+				Toast.makeText(getBaseContext(), "Default user insertion failed",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		// The connection is opened and closed within onCreate. onLoginClick opens its own
+		// connection for each attempt.
+		log.close();
+
+		userAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, userList);
+		userAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		usernameSpinner.setAdapter(userAdapter);
+
+		passwordField = (EditText) findViewById(R.id.et_passWdL);
+		passwordField.setOnFocusChangeListener(focusListener);
+
+		forgotPasswordView = (TextView) findViewById(R.id.tv_forgotPWL);
+		forgotPasswordView.setOnClickListener(new ForgotPasswordClickListener(this));
+
+		
+		versionView = (TextView)findViewById(R.id.tv_version);
+		// Shown only if the package lookup fails; asking for the app's own package name normally
+		// succeeds.
+		String versionName = "1.0";
+		try{
+			versionName  = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+		}catch (PackageManager.NameNotFoundException nnfEx)
+		{
+			Log.v("LoginActivity",nnfEx.getMessage());
+		}
+		versionView.setText(getString(R.string.version) + versionName);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			showConfirmDialog(getString(R.string.alert_exit), getString(R.string.yes),
+					getString(R.string.no));
+		}
+		// The back key is still passed to super after the exit dialog is shown.
+		return super.onKeyDown(keyCode, msg);
+	}
+
+	public void onLoginClick(View v) {
+		FormValues userRecord = new FormValues();
+
+		// Only name and password are set here. campID and mobileNumber, read below on success,
+		// hold whatever loadUser leaves on this record.
+		userRecord.userName = (String) usernameSpinner.getSelectedItem().toString();
+		userRecord.password = (String) passwordField.getText().toString();
+
+		UserDatabase log = new UserDatabase(this);
+		log.open();
+
+		boolean loaded = log.loadUser(userRecord);
+		log.close();
+
+		if (loaded) {
+			Intent loginIntent = new Intent(this, MainMenuActivity.class);
+			loginIntent.putExtra("UserName", userRecord.userName);
+			loginIntent.putExtra("Password", userRecord.password);
+			loginIntent.putExtra("CampID", userRecord.campID);
+			loginIntent.putExtra("MobileNumber", userRecord.mobileNumber);
+
+			// The same record object is handed to the application, which outlives this activity
+			// once finish runs.
+			ABCInfraApplication abcApp = getAbcApplication();
+			abcApp.setCallback(userRecord);
+
+			startActivity(loginIntent);
+			this.finish();
+		} else {
+			showLoginError();
+		}
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.velsato.ABCInfra;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.b.a.h;
+import org.b.a.j;
+import org.b.a.l;
+import org.b.b.b;
+
+public class WebServiceHandler extends Handler {
+
+	private static String NAMESPACE = "http://tempuri.org/";
+	private static String SERVICE_URL = "http://uploads.example/WebService/UploadServices.asmx";
+	
+	private static String SOAP_ACTION = "http://tempuri.org/UploadFile";
+	
+	private static String METHOD_NAME = "UploadFile";
+	
+	private Context context = null;
+	
+	public WebServiceHandler(Context context){
+		this.context = context;
+	}
+
+	private byte[] convertToBytes(File file){
+		byte[] buffer = new byte[1024];
+		try{
+			Log.d("WebServiceHandler", "Converting the zip file to byte array: " + file.getAbsolutePath());
+			FileInputStream fis = new FileInputStream(file);
+			BufferedInputStream bis = new BufferedInputStream(fis);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int current = 0;
+			while((current = bis.read(buffer,0,buffer.length)) != -1){
+				baos.write(buffer,0,current);
+			}
+			bis.close();
+			baos.flush();
+			buffer = baos.toByteArray();
+			baos.close();
+		}catch(FileNotFoundException e){
+			Log.d("WebServiceHandler", "FileNotFoundException: Converting the zip file to byte array: " + e.toString());
+			e.printStackTrace();
+		}catch(IOException e){
+			Log.d("WebServiceHandler", "IOException: Converting the zip file to byte array: " + e.toString());
+			e.printStackTrace();
+		}
+		
+		Log.d("WebServiceHandler", "The buffer length is: " + buffer.length);
+		
+		return buffer;
+	}
+	
+	public boolean uploadFile(File file){
+		
+		boolean isSuccess = false;
+		
+		Log.d("WebServiceHandler", "The zip directory path is: " + file.getAbsolutePath());
+		
+		byte[] buffer = convertToBytes(file);
+		
+		Log.d("WebServiceHandler", "The length of buffer to send to web service is: " + buffer.length);
+		
+		j request = new j(NAMESPACE, METHOD_NAME);
+		
+		request.b("zipStream", buffer); //Zipped folder as the buffer array
+		request.b("fName", file.getName()); //name of the zipped folder
+		l envelope = new l(110);
+		h httpTransportSE = new h();
+		
+		envelope.a(request);
+		envelope.q = true;
+		httpTransportSE.a(envelope);
+		
+		try{
+			
+			b httpTransport = new b(SERVICE_URL); //creates the transport for the service URL
+			Log.d("WebServiceHandler", "Before calling WebService.");
+			httpTransport.a(SOAP_ACTION, envelope);
+			
+			Log.d("WebServiceHandler", "After calling WebService. Success");
+			
+			j res = (j)envelope.a;
+			
+			if(res != null){
+			
+				Log.d("WebServiceHandler", "The web service response is: " + res.a_(0).toString());
+				
+				if(res.a_(0).toString().contains("SOAP Action UploadFile Successful")){
+					isSuccess = true;
+					Log.d("WebServiceHandler", "Uploaded the zip file: " + file.getAbsolutePath() + " successfully");
+				}
+				
+			}
+			else{
+				Log.d("WebServiceHandler", "The web service did not respond");
+			}
+				
+		}catch(Exception e){
+			Log.d("WebServiceHandler", "The web service request has failed with Exception: " + e.getMessage());
+		}		
+				
+		return isSuccess;
+	}
+	
+	/**
+	 * Uploads the files in the outbox directory to the server and deletes
+	 * each file that was uploaded.
+	 * */
+	public boolean uploadPendingFiles(boolean showUploadStatus){
+		boolean isUploadSuccess = false;
+		try{
+			File directory = Environment.getExternalStoragePublicDirectory("ABCAppOutbox");
+			
+			File[] files = directory.listFiles();
+			
+			for(File file : files){
+				if(!file.isDirectory()){
+					isUploadSuccess = uploadFile(file);
+					if(isUploadSuccess){
+						file.delete();
+					}
+				}
+			}
+		}catch(Exception e){
+			Log.d("WebServiceHandler", "Exception occured while uploading  to Server thru WebService. Exception is: " + e.toString());
+		}
+		return isUploadSuccess;
+	}
+   
+}
