@@ -277,6 +277,16 @@ public class ABCInfraApplication extends Application {
 		return versionName;
 	}
 
+	// PhotoManager keeps its PhotoUtil folder in the app's temp folder
+	public File getPhotoSettings() {
+		return tempDir;
+	}
+
+	// A saved transaction waits in ABCApp until the next startUpload zips it
+	public void onTransactionSaved() {
+		retryCount++;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

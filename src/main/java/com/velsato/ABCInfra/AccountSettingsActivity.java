@@ -79,6 +79,7 @@ public class AccountSettingsActivity extends BaseActivity{
 				Intent intent = new Intent();
 				intent.putExtra("UserName", userName);
 				intent.putExtra("Password", password);
+				intent.putExtra("CampID", campId);
 				intent.putExtra("MobileNumber", mobileNumber);
 				
 				setResult(RESULT_OK, intent);

@@ -11,7 +11,7 @@ class DiscardConfirmListener implements DialogInterface.OnClickListener{
 	}
 	public void onClick(DialogInterface arg0, int arg1) {
 		if(buttonLabel.equalsIgnoreCase(activity.getString(R.string.discard))){
-			activity.discardForm();
+			activity.discardAndFinish();
 		}
 		else{
 			//Nothing for now

@@ -117,11 +117,11 @@ public class FormActivity extends BaseActivity implements
 
 		// The folder is appDirectory/<fromMode>/<timestamp>. A failed mkdirs is only logged here;
 		// createPhotoFile tries again before each photo is written.
-		transactionFolder = new File(getAbcApplication().getAppDirectory(),
+		transactionFolder = new File(getAbcApplication().getAppDir(),
 				fromMode + "/" + timestamp);
 		if (!transactionFolder.exists()) {
 			if (!transactionFolder.mkdirs()) {
-				FileLogger.logTagged("FormActivity",
+				session.logTagged("FormActivity",
 						"OnCreate: failed to create directory: "
 								+ transactionFolder.getAbsolutePath());
 			}
@@ -243,7 +243,7 @@ public class FormActivity extends BaseActivity implements
 		// {"AB01","AB02","CD01"} with campId "AB01" gives prefix "AB", and the spinner ends with
 		// only "AB02".
 		String firstTwo = campId.substring(0, 2);
-		FileLogger.logTagged("FormActivity",
+		session.logTagged("FormActivity",
 				"The prefix of CampID is: " + firstTwo);
 		String[] camps = getResources().getStringArray(R.array.CampArray);
 		// The list is copied into an ArrayList because the list from Arrays.asList has a fixed
@@ -260,7 +260,7 @@ public class FormActivity extends BaseActivity implements
 				list.remove(camp);
 			}
 		}
-		FileLogger.logTagged("FormActivity",
+		session.logTagged("FormActivity",
 				"The number of CampIDs in the list are: " + list.size());
 		ArrayAdapter<CharSequence> campAdapter = new ArrayAdapter<CharSequence>(
 				this, android.R.layout.simple_spinner_item, list);
@@ -545,18 +545,18 @@ public class FormActivity extends BaseActivity implements
 						docNo = docEdit.getText().toString();
 					}
 					strCSVLine += docNo + ",";
-					strCSVLine += getAbcApplication().getDeviceId() + ",";
-					strCSVLine += getAbcApplication().getAppVersion() + "\n";
-					if (!getAbcApplication().getAppDirectory().exists()) {
-						if (!getAbcApplication().getAppDirectory().mkdirs()) {
-							FileLogger.logTagged("FormActivity",
+					strCSVLine += getAbcApplication().getDeviceId2() + ",";
+					strCSVLine += getAbcApplication().getVersionName() + "\n";
+					if (!getAbcApplication().getAppDir().exists()) {
+						if (!getAbcApplication().getAppDir().mkdirs()) {
+							session.logTagged("FormActivity",
 									"failed to create SEWApp directory");
 						}
 					}
 					// The file is rewritten in full on every save. A new file gets the header plus
 					// this row; an existing file is read back line by line and this row is added
 					// after it.
-					File file = new File(getAbcApplication().getAppDirectory()
+					File file = new File(getAbcApplication().getAppDir()
 							+ "/consolidated.csv");
 					// Set to true once the header is prepared or the existing contents are read,
 					// and returned as the method's result.
@@ -582,7 +582,7 @@ public class FormActivity extends BaseActivity implements
 							strCSVLine = text.toString() + strCSVLine;
 							fileExists = true;
 						} catch (Exception e) {
-							FileLogger.logTagged("FormActivity",
+							session.logTagged("FormActivity",
 									"Exception: " + e.toString());
 							e.printStackTrace();
 						}
@@ -601,14 +601,14 @@ public class FormActivity extends BaseActivity implements
 					Toast.makeText(getBaseContext(),
 							"Data has been successfully saved", Toast.LENGTH_SHORT)
 							.show();
-					FileLogger.logTagged("FormActivity",
+					session.logTagged("FormActivity",
 							"Data has been successfully saved");
 					saved = fileExists;
 					
 				} catch (Exception e) {
 					Toast.makeText(getBaseContext(), e.getMessage(),
 							Toast.LENGTH_SHORT).show();
-					FileLogger.logTagged("FormActivity",
+					session.logTagged("FormActivity",
 							"Exception: " + e.toString());
 					e.printStackTrace();
 				}
@@ -634,7 +634,7 @@ public class FormActivity extends BaseActivity implements
 				transactionFolder.delete();
 			}
 		} catch (Exception e) {
-			FileLogger
+			session
 					.logTagged(
 							"FormActivity",
 							"Exception trying to discard the transaction. Exception: "
@@ -671,12 +671,12 @@ public class FormActivity extends BaseActivity implements
 			// returned and the caller logs it and skips the photo.
 			if (!transactionFolder.exists()) {
 				if (!transactionFolder.mkdirs()) {
-					FileLogger.logTagged("FormActivity",
+					session.logTagged("FormActivity",
 							"GetPhotoFile: Failed to create directory"
 									+ transactionFolder.getAbsolutePath());
 					return photo;
 				}
-				FileLogger.logTagged("FormActivity",
+				session.logTagged("FormActivity",
 						"The transaction folder is created. trying to create: "
 								+ transactionFolder.getAbsolutePath());
 			}
@@ -692,25 +692,25 @@ public class FormActivity extends BaseActivity implements
 				filename = "Document";
 				break;
 			}
-			FileLogger.logTagged("FormActivity", "The Photo Name is: "
+			session.logTagged("FormActivity", "The Photo Name is: "
 					+ filename);
 			File newPhoto = new File(transactionFolder, filename + ".jpg");
 			// An older file of the same name is deleted so that a retake replaces it. Its path
 			// stays the same, so photoPaths does not grow.
 			if (newPhoto.exists()) {
-				FileLogger.logTagged("FormActivity", "The Photo File: "
+				session.logTagged("FormActivity", "The Photo File: "
 						+ newPhoto.getAbsolutePath() + " already exists. "
 						+ "Trying to delete.");
 				newPhoto.delete();
 			}
-			FileLogger.logTagged("FormActivity",
+			session.logTagged("FormActivity",
 					"The Return Photo File path is: "
 							+ newPhoto.getAbsolutePath());
 			photo = newPhoto;
 		} catch (Exception e) {
-			FileLogger.logTagged("FormActivity",
+			session.logTagged("FormActivity",
 					"Exception creating Photo File. Exception: " + e.toString());
-			FileLogger.logTagged("FormActivity",
+			session.logTagged("FormActivity",
 					"Message from Exception: " + e.getMessage());
 		}
 
@@ -732,13 +732,13 @@ public class FormActivity extends BaseActivity implements
 				try {
 					photoFile = createPhotoFile(requestCode);
 					if (photoFile == null) {
-						FileLogger
+						session
 								.logTagged("FormActivity",
 										"There was a problem creating File for image. getPhotoFile failure");
 					} else {
 						watermark = displayDate;
 						watermark2 = "Camp: " + campId;
-						FileLogger.logTagged("FormActivity",
+						session.logTagged("FormActivity",
 								"Watermarking the photo with " + watermark
 										+ " and " + watermark2);
 						// With no returned Intent, the file is processed with the 1024 and 1024
@@ -758,7 +758,7 @@ public class FormActivity extends BaseActivity implements
 										this,
 										"The Photo was not captured and saved correctly",
 										Toast.LENGTH_SHORT).show();
-								FileLogger
+								session
 										.logTagged("FormActivity",
 												"The Photo was not captured and saved correctly");
 							}
@@ -785,7 +785,7 @@ public class FormActivity extends BaseActivity implements
 					Toast.makeText(this,
 							"Exception on processing Photo Activity result",
 							Toast.LENGTH_SHORT).show();
-					FileLogger.logTagged(
+					session.logTagged(
 							"FormActivity",
 							"Exception on processing Photo Activity result"
 									+ e.toString());

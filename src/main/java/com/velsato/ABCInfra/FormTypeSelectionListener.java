@@ -16,38 +16,38 @@ class FormTypeSelectionListener implements AdapterView.OnItemSelectedListener{
 		switch (position) {
 		
 		case 0:
-			activity.updateInputFields(false,false,false);
+			activity.updateLocationFields(false,false,false);
 			break;
 		case 1:
-			activity.updateInputFields(true,false,false);
+			activity.updateLocationFields(true,false,false);
 			break;
 
 		case 2:
-			activity.updateInputFields(false,false,true);
+			activity.updateLocationFields(false,false,true);
 			break;
 		case 3:
-			activity.updateInputFields(false,true,false);
+			activity.updateLocationFields(false,true,false);
 			break;
 		case 4:
-			if(activity.fromScreen.equalsIgnoreCase("Incoming")){
-				activity.updateInputFields(false,false,true);
+			if(activity.fromMode.equalsIgnoreCase("Incoming")){
+				activity.updateLocationFields(false,false,true);
 			}
 			else{
-				activity.updateInputFields(true,false,false);
+				activity.updateLocationFields(true,false,false);
 			}
 			break;
 		case 5:
-			if(activity.fromScreen.equalsIgnoreCase("Incoming")){
-				activity.updateInputFields(false,false,true);
+			if(activity.fromMode.equalsIgnoreCase("Incoming")){
+				activity.updateLocationFields(false,false,true);
 			}
 			else{
-				activity.updateInputFields(false,false,false);
+				activity.updateLocationFields(false,false,false);
 			}
 			break;
 		case 6:
 		case 7:
-			if(!activity.fromScreen.equalsIgnoreCase("Incoming"))
-				activity.updateInputFields(false,false,true);
+			if(!activity.fromMode.equalsIgnoreCase("Incoming"))
+				activity.updateLocationFields(false,false,true);
 			break;
 		}
 	}

@@ -12,7 +12,7 @@ class ItemSelectionListener implements AdapterView.OnItemSelectedListener{
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		activity.selectedItem =  parent.getItemAtPosition(pos).toString();
+		activity.gradeValue =  parent.getItemAtPosition(pos).toString();
 	}	
 	@Override
 	public void onNothingSelected(AdapterView<?> arg0) {

@@ -49,10 +49,10 @@ public class LoginActivity extends BaseActivity {
 	 */
 	FormValues adminUser() {
 		FormValues uv = new FormValues();
-		uv.userName = "Admin";
-		uv.password = "1234";
-		uv.campID = "Hyderabad";
-		uv.mobileNumber = "9999999999";
+		uv.first = "Admin";
+		uv.second = "1234";
+		uv.third = "Hyderabad";
+		uv.fourth = "9999999999";
 
 		return uv;
 
@@ -69,10 +69,10 @@ public class LoginActivity extends BaseActivity {
 
 	FormValues defaultUser() {
 		FormValues uv = new FormValues();
-		uv.userName = "DemoUser";
-		uv.password = "1111";
-		uv.campID = "ABC-001";
-		uv.mobileNumber = "2222222222";
+		uv.first = "DemoUser";
+		uv.second = "1111";
+		uv.third = "ABC-001";
+		uv.fourth = "2222222222";
 		return uv;
 	}
 
@@ -230,18 +230,19 @@ public class LoginActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showConfirmDialog(getString(R.string.alert_exit), getString(R.string.yes),
 					getString(R.string.no));
+			// Back is consumed here, so only the dialog's Yes ends the screen.
+			return true;
 		}
-		// The back key is still passed to super after the exit dialog is shown.
 		return super.onKeyDown(keyCode, msg);
 	}
 
 	public void onLoginClick(View v) {
 		FormValues userRecord = new FormValues();
 
-		// Only name and password are set here. campID and mobileNumber, read below on success,
+		// Only name and password are set here. The camp and mobile number, read below on success,
 		// hold whatever loadUser leaves on this record.
-		userRecord.userName = (String) usernameSpinner.getSelectedItem().toString();
-		userRecord.password = (String) passwordField.getText().toString();
+		userRecord.first = (String) usernameSpinner.getSelectedItem().toString();
+		userRecord.second = (String) passwordField.getText().toString();
 
 		UserDatabase log = new UserDatabase(this);
 		log.open();
@@ -251,10 +252,10 @@ public class LoginActivity extends BaseActivity {
 
 		if (loaded) {
 			Intent loginIntent = new Intent(this, MainMenuActivity.class);
-			loginIntent.putExtra("UserName", userRecord.userName);
-			loginIntent.putExtra("Password", userRecord.password);
-			loginIntent.putExtra("CampID", userRecord.campID);
-			loginIntent.putExtra("MobileNumber", userRecord.mobileNumber);
+			loginIntent.putExtra("UserName", userRecord.first);
+			loginIntent.putExtra("Password", userRecord.second);
+			loginIntent.putExtra("CampID", userRecord.third);
+			loginIntent.putExtra("MobileNumber", userRecord.fourth);
 
 			// The same record object is handed to the application, which outlives this activity
 			// once finish runs.

@@ -191,6 +191,7 @@ public class MainMenuActivity extends BaseActivity
 	          if(keyCode == KeyEvent.KEYCODE_BACK)
 	          {
 	              showConfirmDialog(getString(R.string.alert_exit), getString(R.string.yes), getString(R.string.no));
+	              return true;
 	          }
 	          return super.onKeyDown(keyCode, msg);
 	      }
@@ -203,14 +204,14 @@ public class MainMenuActivity extends BaseActivity
 	      {            
 	          if(userName.equalsIgnoreCase("Admin")) //Check user only for register button(should be Administrator),to enable the button
 	          {
-	        	  session.log("MainMenuActivity", "Starting Registration Activity");
+	        	  session.logTagged("MainMenuActivity", "Starting Registration Activity");
 	        	  // Request code 2 routes the returned result to the registration case in
 	        	  // onActivityResult.
 	        	  startActivityForResult(new Intent(MainMenuActivity.this, com.velsato.ABCInfra.RegistrationActivity.class), 2);
 	          }
 	          else
 	          {
-	        	  session.log("MainMenuActivity", "Starting Incoming Activity");
+	        	  session.logTagged("MainMenuActivity", "Starting Incoming Activity");
 	        	  // Started without a result, so nothing comes back to onActivityResult;
 	        	  // mobileNumber is not passed to this screen.
 	        	  Intent incomingIntent = new Intent(this,IncomingActivity.class);
@@ -226,12 +227,12 @@ public class MainMenuActivity extends BaseActivity
 	          // Check user only for data upload(only Administrator) button to enable it or disable it
 	          if(userName.equalsIgnoreCase("Admin")) 
 	          {
-	        	  session.log("MainMenuActivity", "Upload Current Data");
+	        	  session.logTagged("MainMenuActivity", "Upload Current Data");
 	              uploadData();
 	          }
 	          else
 	          {
-	        	  session.log("MainMenuActivity", "Starting Outgoing Activity");
+	        	  session.logTagged("MainMenuActivity", "Starting Outgoing Activity");
 	        	  Intent outgoingIntent = new Intent(this,OutgoingActivity.class);
 	        	  outgoingIntent.putExtra("UserName",userName);//username mainmenu
 	        	  outgoingIntent.putExtra("Password",password);//password mainmenu

@@ -45,7 +45,7 @@ public class MaterialIconAdapter extends BaseAdapter {
 	//Interface methods
 	
 	@Override
-	public int getCount() {return iconIds.length;}
+	public int getCount() {return variant == 2 ? iconIds.length : iconIds.length - 1;} //the mixed material icon only in the mixed grid
 	
 	@Override
 	public Object getItem(int index){return null ;}

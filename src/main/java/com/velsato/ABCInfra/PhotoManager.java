@@ -150,7 +150,7 @@ public class PhotoManager
 		photo = decodeSampledBitmap(source,width,height);
 		
 		//Now, photo is a SCALED copy of the bitmap. Add watermark and position
-		newPhoto = watermarker.applyWatermark(photo, description, location);
+		newPhoto = watermarker.addWatermark(photo, description, location);
 		
 		//Save the newPhoto as the new bitmap
 		toBreak = saveBitmap(newPhoto,imageFile);

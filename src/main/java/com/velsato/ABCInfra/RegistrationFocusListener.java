@@ -20,7 +20,7 @@ class RegistrationFocusListener implements View.OnFocusChangeListener
  		int len;
 		if(!hasFocus)
 		{
-			// The view tag identifies the field in invalidFields, so each EditText needs a String
+			// The view tag identifies the field in pendingFields, so each EditText needs a String
 			// tag.
 			String tag = (String) ((EditText)v).getTag();
 			len = ((EditText)v).getText().toString().length();
@@ -29,33 +29,33 @@ class RegistrationFocusListener implements View.OnFocusChangeListener
 				String mand = activity.getString(R.string.mandatory);
 				((EditText)v).setError(((EditText)v).getHint()+ " "+ mand);
 				// Checked first so the tag is listed only once.
-				if(!activity.invalidFields.contains(tag))
-        			activity.invalidFields.add(tag);
+				if(!activity.pendingFields.contains(tag))
+        			activity.pendingFields.add(tag);
 			}
 			else if(tag.equalsIgnoreCase(activity.getString(R.string.pswd)))
 			{  
 			   if(len < 4)
 			   {
 				 ((EditText)v).setError(activity.getString(R.string.errorMsgReg)+" "+4);  
-				 if(!activity.invalidFields.contains(tag))
-					activity.invalidFields.add(tag);
+				 if(!activity.pendingFields.contains(tag))
+					activity.pendingFields.add(tag);
 			   }
 			   else 
 			   {
 				((EditText)v).setError(null);
-	   			if(activity.invalidFields.contains(tag))
-	   				activity.invalidFields.remove(tag);
+	   			if(activity.pendingFields.contains(tag))
+	   				activity.pendingFields.remove(tag);
 			   }
 			}
 			else
 			{
 			   ((EditText)v).setError(null);
-				if(activity.invalidFields.contains(tag))
-					activity.invalidFields.remove(tag);
+				if(activity.pendingFields.contains(tag))
+					activity.pendingFields.remove(tag);
 			}
 	    }
 		else
-			activity.focusedView = v;
+			activity.campIdView = v;
 	}
 	
 	

@@ -12,8 +12,8 @@ class SaveConfirmListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		if(buttonLabel.equalsIgnoreCase(activity.getString(R.string.save))){
-			if(activity.validateForm()){
-				activity.saveForm();
+			if(activity.validateAndSave()){
+				activity.saveAndFinish();
 			}
 		}
 		else{

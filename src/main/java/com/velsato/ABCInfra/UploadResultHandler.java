@@ -18,14 +18,14 @@ class UploadResultHandler extends Handler{
 			application.zipCount = 0;
 			application.zipPending = true;
 			Toast.makeText(application.getApplicationContext(), "The files are Successfully uploaded to the Server", Toast.LENGTH_SHORT).show();
-			application.log.write("ABCInfraApplication", "The zip files are successfully uploaded to the server");
+			application.log.logTagged("ABCInfraApplication", "The zip files are successfully uploaded to the server");
 			
 			//Clear the queue, as the files have been uploaded to server
 			application.uploadQueue.clear();
 		}else{
 			application.zipPending = false;
 			Toast.makeText(application.getApplicationContext(), "The files are NOT Successfully uploaded to the Server", Toast.LENGTH_LONG).show();
-			application.log.write("ABCInfraApplication", "The zip files are NOT successfully uploaded to the server");
+			application.log.logTagged("ABCInfraApplication", "The zip files are NOT successfully uploaded to the server");
 		}
 	}
 }

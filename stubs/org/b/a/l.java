@@ -1,0 +1,96 @@
+/*
+ * Stand-in, in stubs/: the SOAP 1.1 serialization envelope of the obfuscated SOAP client that
+ * WebServiceHandler imports, which no registry serves. It writes the body that is sent and parses
+ * the body that comes back.
+ */
+package org.b.a;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Base64;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class l {
+	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	/** .NET style: the body's children take its namespace and carry no xsi:type. */
+	public boolean q;
+	/** The parsed response body, a j; null until a response is read. */
+	public Object a;
+
+	boolean base64;
+	private Object body;
+
+	/** Only SOAP 1.1 (110) is written. */
+	public l(int version) {
+	}
+
+	/** Sets the body to send. */
+	public void a(Object body) {
+		this.body = body;
+	}
+
+	public String write() throws IOException {
+		j request = (j) body;
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
+				.append("<soap:Envelope xmlns:soap=\"").append(ENV)
+				.append("\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"")
+				.append(" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>");
+		String tag = q ? request.name : "n0:" + request.name;
+		xml.append('<').append(tag).append(q ? " xmlns=\"" : " xmlns:n0=\"")
+				.append(escape(request.namespace)).append("\">");
+		for (int i = 0; i < request.names.size(); i++) {
+			Object value = request.values.get(i);
+			String type = "xsd:string";
+			String text;
+			if (value instanceof byte[]) {
+				if (!base64)
+					throw new IOException("No marshal for byte[]: register one first");
+				type = "xsd:base64Binary";
+				text = Base64.getEncoder().encodeToString((byte[]) value);
+			} else {
+				text = escape(String.valueOf(value));
+			}
+			String name = request.names.get(i);
+			xml.append('<').append(name);
+			if (!q)
+				xml.append(" xsi:type=\"").append(type).append('"');
+			xml.append('>').append(text).append("</").append(name).append('>');
+		}
+		return xml.append("</").append(tag).append("></soap:Body></soap:Envelope>").toString();
+	}
+
+	/** Parses a response; a SOAP fault is thrown as an IOException. */
+	public void read(InputStream in) throws IOException {
+		Element response;
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			Node soapBody = factory.newDocumentBuilder().parse(in)
+					.getElementsByTagNameNS(ENV, "Body").item(0);
+			response = firstElement(soapBody.getFirstChild());
+		} catch (Exception e) {
+			throw new IOException("Not a SOAP response: " + e, e);
+		}
+		if ("Fault".equals(response.getLocalName()))
+			throw new IOException("SOAP fault: " + response.getTextContent().trim());
+		j result = new j(response.getNamespaceURI(), response.getLocalName());
+		for (Element e = firstElement(response.getFirstChild()); e != null; e = firstElement(e.getNextSibling()))
+			result.b(e.getLocalName(), e.getTextContent());
+		a = result;
+	}
+
+	private static Element firstElement(Node node) {
+		while (node != null && !(node instanceof Element))
+			node = node.getNextSibling();
+		return (Element) node;
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}
