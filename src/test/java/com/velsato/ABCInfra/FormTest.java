@@ -32,6 +32,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The incoming and outgoing grids, the form, its photos and the CSV. */
@@ -39,14 +40,10 @@ public class FormTest extends AppTest {
 
 	@Test
 	public void incomingGridOpensTheFormForEachOfEightTypes() throws Exception {
-		MainMenuActivity menu = login("DemoUser", "1111");
-		click(menu, "Incoming");
-		IncomingActivity grid = next(menu, IncomingActivity.class);
+		Activity grid = openGrid("Incoming");
 		assertEquals("Incoming", ((TextView) grid.findViewById(R.id.tv_title)).getText().toString());
-		GridView cells = grid.findViewById(R.id.gridview);
-		assertEquals(8, cells.getCount());
-		cells.performItemClick(cells.getChildAt(3), 3, 0);
-		Intent form = shadowOf(grid).getNextStartedActivityForResult().intent;
+		assertEquals(8, ((GridView) grid.findViewById(R.id.gridview)).getCount());
+		Intent form = tap(grid, 3);
 		assertEquals(Arrays.asList("Incoming", "Steel", "DemoUser", "1111", "ABC-001"),
 				Arrays.asList(form.getStringExtra("From"), form.getStringExtra("MaterialType"),
 						form.getStringExtra("UserName"), form.getStringExtra("Password"),
@@ -59,14 +56,11 @@ public class FormTest extends AppTest {
 
 	@Test
 	public void outgoingGridOpensTheFormForEachOfNineTypes() throws Exception {
-		MainMenuActivity menu = login("DemoUser", "1111");
-		click(menu, "Outgoing");
-		OutgoingActivity grid = next(menu, OutgoingActivity.class);
+		Activity grid = openGrid("Outgoing");
 		GridView cells = grid.findViewById(R.id.gridviewout);
 		assertEquals(9, cells.getCount());
 		assertEquals("Mixed Material", ((TextView) cells.getChildAt(8).findViewById(R.id.tv_icon)).getText());
-		cells.performItemClick(cells.getChildAt(8), 8, 0);
-		Intent form = shadowOf(grid).getNextStartedActivityForResult().intent;
+		Intent form = tap(grid, 8);
 		assertEquals("Outgoing", form.getStringExtra("From"));
 		assertEquals("Mixed Material", form.getStringExtra("MaterialType"));
 		shadowOf(grid).clickMenuItem(R.id.Home);
@@ -75,9 +69,7 @@ public class FormTest extends AppTest {
 
 	@Test
 	public void gridsEndOnBack() throws Exception {
-		MainMenuActivity menu = login("DemoUser", "1111");
-		click(menu, "Incoming");
-		IncomingActivity grid = next(menu, IncomingActivity.class);
+		Activity grid = openGrid("Incoming");
 		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(grid.isFinishing());
 	}
@@ -234,15 +226,23 @@ public class FormTest extends AppTest {
 		assertTrue(form.isFinishing());
 	}
 
-	/** Opens the form from the main menu's grid, as DemoUser. */
-	private static FormActivity openForm(String mode, int position) throws Exception {
+	/** Opens a grid from the main menu, as DemoUser. */
+	private static Activity openGrid(String mode) throws Exception {
 		MainMenuActivity menu = login("DemoUser", "1111");
 		click(menu, mode);
 		Class<? extends Activity> type = mode.equals("Incoming") ? IncomingActivity.class : OutgoingActivity.class;
-		Activity grid = next(menu, type);
-		GridView cells = grid.findViewById(mode.equals("Incoming") ? R.id.gridview : R.id.gridviewout);
+		return next(menu, type);
+	}
+
+	/** Taps a grid's cell; returns the form's intent that it started. */
+	private static Intent tap(Activity grid, int position) {
+		GridView cells = grid.findViewById(grid instanceof IncomingActivity ? R.id.gridview : R.id.gridviewout);
 		cells.performItemClick(cells.getChildAt(position), position, 0);
-		return next(grid, FormActivity.class);
+		return shadowOf(grid).getNextStartedActivityForResult().intent;
+	}
+
+	private static FormActivity openForm(String mode, int position) throws Exception {
+		return Robolectric.buildActivity(FormActivity.class, tap(openGrid(mode), position)).setup().get();
 	}
 
 	private static void fillAndPhotograph(FormActivity form) throws Exception {
