@@ -1,7 +1,7 @@
 /*
  * Base class for the app's activities. It gives them the application object cast to
  * ABCInfraApplication. It also fills a session field with the application's FileLogger, fetched in
- * onCreate and checked again in onStart. Subclasses can call session.log once either method has
+ * onCreate and checked again in onStart. Subclasses can call session.logTagged once either method has
  * run.
  */
 package com.velsato.ABCInfra;
