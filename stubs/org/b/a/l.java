@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 public class l {
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	/** .NET style: the body's children take its namespace and carry no xsi:type. */
+	/** .NET style, which WebServiceHandler sets; the body is always written so. */
 	public boolean q;
 	/** The parsed response body, a j; null until a response is read. */
 	public Object a;
@@ -37,31 +37,22 @@ public class l {
 	public String write() throws IOException {
 		j request = (j) body;
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
-				.append("<soap:Envelope xmlns:soap=\"").append(ENV)
-				.append("\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"")
-				.append(" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>");
-		String tag = q ? request.name : "n0:" + request.name;
-		xml.append('<').append(tag).append(q ? " xmlns=\"" : " xmlns:n0=\"")
-				.append(escape(request.namespace)).append("\">");
+				.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
+		xml.append('<').append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
 		for (int i = 0; i < request.names.size(); i++) {
 			Object value = request.values.get(i);
-			String type = "xsd:string";
 			String text;
 			if (value instanceof byte[]) {
 				if (!base64)
 					throw new IOException("No marshal for byte[]: register one first");
-				type = "xsd:base64Binary";
 				text = Base64.getEncoder().encodeToString((byte[]) value);
 			} else {
 				text = escape(String.valueOf(value));
 			}
 			String name = request.names.get(i);
-			xml.append('<').append(name);
-			if (!q)
-				xml.append(" xsi:type=\"").append(type).append('"');
-			xml.append('>').append(text).append("</").append(name).append('>');
+			xml.append('<').append(name).append('>').append(text).append("</").append(name).append('>');
 		}
-		return xml.append("</").append(tag).append("></soap:Body></soap:Envelope>").toString();
+		return xml.append("</").append(request.name).append("></soap:Body></soap:Envelope>").toString();
 	}
 
 	/** Parses a response; a SOAP fault is thrown as an IOException. */
