@@ -194,8 +194,7 @@ public class UsersTest extends AppTest {
 	@Test
 	public void registrationAddsAUserWhoCanLogIn() throws Exception {
 		MainMenuActivity menu = login("Admin", "1234");
-		click(menu, "Register");
-		RegistrationActivity registration = next(menu, RegistrationActivity.class);
+		RegistrationActivity registration = openRegistration(menu);
 		fillRegistration(registration, "Ravi", "2468", "ABC-002", "9876543210");
 		click(registration, "Register");
 		assertEquals(registration.getString(R.string.toast_regSuccess), toast());
@@ -207,8 +206,7 @@ public class UsersTest extends AppTest {
 	@Test
 	public void registrationKeepsTheFormOpenOnAnError() throws Exception {
 		MainMenuActivity menu = login("Admin", "1234");
-		click(menu, "Register");
-		RegistrationActivity registration = next(menu, RegistrationActivity.class);
+		RegistrationActivity registration = openRegistration(menu);
 		fillRegistration(registration, "", "12", "ABC-002", "9876543210");
 		click(registration, "Register");
 		assertEquals("User Name is mandatory", registration.usernameField.getError().toString());
@@ -272,6 +270,11 @@ public class UsersTest extends AppTest {
 	private static void radioReports(int resultCode) {
 		app().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, resultCode, null, null);
 		idle();
+	}
+
+	private static RegistrationActivity openRegistration(MainMenuActivity menu) {
+		click(menu, "Register");
+		return next(menu, RegistrationActivity.class);
 	}
 
 	private static void fillRegistration(RegistrationActivity registration, String user, String password,
