@@ -1,7 +1,8 @@
 /*
  * Stand-in, in stubs/: the HTTP transport of the obfuscated SOAP client that WebServiceHandler
  * imports, which no registry serves. It POSTs an envelope through java.net.HttpURLConnection, so
- * the JVM's proxy settings (http.proxyHost, http.proxyPort) apply, and reads the reply into it.
+ * the JVM's proxy settings (https.proxyHost, https.proxyPort) and trusted certificates apply, and
+ * reads the reply into it.
  */
 package org.b.b;
 

@@ -20,7 +20,7 @@ import org.b.b.b;
 public class WebServiceHandler extends Handler {
 
 	private static String NAMESPACE = "http://tempuri.org/";
-	private static String SERVICE_URL = "http://uploads.example/WebService/UploadServices.asmx";
+	private static String SERVICE_URL = "https://uploads.example/WebService/UploadServices.asmx";
 	
 	private static String SOAP_ACTION = "http://tempuri.org/UploadFile";
 	
@@ -50,9 +50,11 @@ public class WebServiceHandler extends Handler {
 		}catch(FileNotFoundException e){
 			Log.d("WebServiceHandler", "FileNotFoundException: Converting the zip file to byte array: " + e.toString());
 			e.printStackTrace();
+			return null;
 		}catch(IOException e){
 			Log.d("WebServiceHandler", "IOException: Converting the zip file to byte array: " + e.toString());
 			e.printStackTrace();
+			return null;
 		}
 		
 		Log.d("WebServiceHandler", "The buffer length is: " + buffer.length);
@@ -67,6 +69,9 @@ public class WebServiceHandler extends Handler {
 		Log.d("WebServiceHandler", "The zip directory path is: " + file.getAbsolutePath());
 		
 		byte[] buffer = convertToBytes(file);
+		// A file that could not be read is not sent
+		if(buffer == null)
+			return isSuccess;
 		
 		Log.d("WebServiceHandler", "The length of buffer to send to web service is: " + buffer.length);
 		
@@ -114,10 +119,11 @@ public class WebServiceHandler extends Handler {
 	
 	/**
 	 * Uploads the files in the outbox directory to the server and deletes
-	 * each file that was uploaded.
+	 * each file that was uploaded. Reports success only when every file was.
 	 * */
 	public boolean uploadPendingFiles(boolean showUploadStatus){
 		boolean isUploadSuccess = false;
+		boolean allUploaded = true;
 		try{
 			File directory = Environment.getExternalStoragePublicDirectory("ABCAppOutbox");
 			
@@ -128,13 +134,15 @@ public class WebServiceHandler extends Handler {
 					isUploadSuccess = uploadFile(file);
 					if(isUploadSuccess){
 						file.delete();
+					}else{
+						allUploaded = false;
 					}
 				}
 			}
 		}catch(Exception e){
 			Log.d("WebServiceHandler", "Exception occured while uploading  to Server thru WebService. Exception is: " + e.toString());
 		}
-		return isUploadSuccess;
+		return isUploadSuccess && allUploaded;
 	}
    
 }

@@ -13,12 +13,18 @@ import android.os.Messenger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import webservice.UploadServices;
 
 /** Saved records are zipped into the outbox and uploaded to the web service's stand-in. */
 public class UploadTest extends AppTest {
+	private static final SSLSocketFactory PLATFORM_SOCKETS = HttpsURLConnection.getDefaultSSLSocketFactory();
 	private UploadServices service;
 	private File uploads;
 
@@ -35,8 +42,9 @@ public class UploadTest extends AppTest {
 	public void stopService() {
 		if (service != null)
 			service.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(PLATFORM_SOCKETS);
 	}
 
 	@Test
@@ -57,7 +65,10 @@ public class UploadTest extends AppTest {
 				"ABCApp/Incoming/Dec182026101010/Document.jpg", "ABCApp/ABCLog.txt")));
 		for (String entry : entries)
 			assertFalse(entry, entry.matches(".*(database\\.sqlite|data\\.xml|Uploaded.*)"));
-		assertEquals(Arrays.asList("database.sqlite"), Arrays.asList(card("ABCApp").list()));
+		// What the zip leaves out of ABCApp stays there, but for the Uploaded folder
+		List<String> left = Arrays.asList(card("ABCApp").list());
+		Collections.sort(left);
+		assertEquals(Arrays.asList("data.xml", "database.sqlite"), left);
 		assertTrue(shadowOf(app()).getNextStartedService().getExtras().get("MESSENGER") instanceof Messenger);
 
 		write("ABCApp/consolidated.csv", "next row");
@@ -110,18 +121,48 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeReadKeepsTheDataOutOfTheZip() throws Exception {
+		launch();
+		write("ABCApp/Incoming/Dec182026101010/Document.jpg", "jpeg");
+		Files.createSymbolicLink(card("ABCApp/Incoming/Dec182026101010/Quantity.jpg").toPath(),
+				card("ABCAppTemp/gone.jpg").toPath());
+		assertFalse(app().createZip(true));
+		assertTrue(card("ABCApp/Incoming/Dec182026101010/Document.jpg").exists());
+	}
+
+	@Test
+	public void anOutboxFileThatCannotBeReadIsNotSent() throws Exception {
+		startService(Files.createTempDirectory("uploads").toFile());
+		launch();
+		Files.createSymbolicLink(card("ABCAppOutbox/Dec182026101010.zip").toPath(),
+				card("ABCAppTemp/gone.zip").toPath());
+		assertTrue(app().startUpload(true));
+		runService();
+		assertEquals("The files are NOT Successfully uploaded to the Server", toast());
+		assertEquals(0, uploads.list().length);
+	}
+
+	@Test
 	public void anEmptyOutboxStartsNothing() throws Exception {
 		launch();
 		assertFalse(app().startUpload(true));
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
-	/** The stand-in on a loopback port, reached through the JVM's proxy settings. */
+	/** The stand-in on a loopback port, reached through the JVM's proxy settings, its certificate trusted. */
 	private void startService(File folder) throws Exception {
 		uploads = folder;
 		service = new UploadServices(0, folder);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(service.getPort()));
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("service", service.getCertificate());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	/** Android starts the service that startUpload asked for; its reply is handled on the main thread. */
