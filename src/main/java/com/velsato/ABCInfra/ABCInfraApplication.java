@@ -69,7 +69,9 @@ public class ABCInfraApplication extends Application {
 				clearDirectory(f);
 				f.delete();
 			} else {
-				if (!f.getName().equalsIgnoreCase("database.sqlite"))
+				// addFilesToZip leaves these two out of the zip, so they stay
+				if (!f.getName().equalsIgnoreCase("database.sqlite")
+						&& !f.getName().equalsIgnoreCase("data.xml"))
 					f.delete();
 			}
 		}
@@ -85,8 +87,8 @@ public class ABCInfraApplication extends Application {
 				if (f.isDirectory()) {
 					if (f.getName().equalsIgnoreCase("Uploaded")) {
 						// Don't add the files to the zip
-					} else {
-						addFilesToZip(f, commonPath, zos);
+					} else if (!addFilesToZip(f, commonPath, zos)) {
+						return false;
 					}
 				} else {
 					if (f.getName().equalsIgnoreCase("database.sqlite")) {
@@ -101,15 +103,18 @@ public class ABCInfraApplication extends Application {
 							"Archving the file " + f.getName()
 									+ " with path: " + f.getPath());
 					FileInputStream in = new FileInputStream(f);
-					// Entry names keep the "ABCApp" folder as their root
-					ZipEntry ze = new ZipEntry(
-							f.getPath().substring(commonPath.getPath().length() - "ABCApp".length()));
-					zos.putNextEntry(ze);
-					int len;
-					while ((len = in.read(buffer)) > -1) {
-						zos.write(buffer, 0, len);
+					try {
+						// Entry names keep the "ABCApp" folder as their root
+						ZipEntry ze = new ZipEntry(
+								f.getPath().substring(commonPath.getPath().length() - "ABCApp".length()));
+						zos.putNextEntry(ze);
+						int len;
+						while ((len = in.read(buffer)) > -1) {
+							zos.write(buffer, 0, len);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 				}
 			}
 		} catch (Exception e) {
@@ -151,6 +156,8 @@ public class ABCInfraApplication extends Application {
 				params.setPictureSize(maxWidth, maxHeight);
 				camera.setParameters(params);
 			}
+			// Released at once, so the camera app can open the camera
+			camera.release();
 		} else {
 			log.logTagged("ABCInfraApplication",
 					"Back Facing camera is not supported. Exiting the application.");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -40,6 +41,9 @@ public class DeleteUserActivity extends BaseActivity {
 	
 	public void onDeleteUser(View view) {
 		int position = userSpinner.getSelectedItemPosition();
+		// With no user but Admin the list is empty and nothing is selected
+		if (position == AdapterView.INVALID_POSITION)
+			return;
 		String userName = (String)users.get(position);
 		Log.d("DeleteUserActivity","The selected user in the list is: "+userName);
 		

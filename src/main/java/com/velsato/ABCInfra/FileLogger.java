@@ -67,10 +67,16 @@ public class FileLogger implements Serializable
 		   try
 		   {
 			 writer = new BufferedWriter(new FileWriter(logFile,true));
-			 writer.append(line);
-			 writer.newLine();
-			 writer.flush();
-			 writer.close();
+			 try
+			 {
+				 writer.append(line);
+				 writer.newLine();
+				 writer.flush();
+			 }
+			 finally
+			 {
+				 writer.close();
+			 }
 		   }
 		   catch(IOException ie)
 		   {

@@ -504,7 +504,7 @@ public class FormActivity extends BaseActivity implements
 					// quantity, document, device ID and app version.
 					String strCSVLine = "";
 					Bundle userBundle = getIntent().getExtras();
-					strCSVLine += userBundle.getString("UserName")
+					strCSVLine += csvValue(userBundle.getString("UserName"))
 							+ ",";
 					strCSVLine += userBundle.getString("CampID") + ",";
 					strCSVLine += timestamp + ",";
@@ -526,7 +526,7 @@ public class FormActivity extends BaseActivity implements
 					{
 						strLoc = locEdit.getText().toString();
 					}
-					strCSVLine += strLoc + ",";
+					strCSVLine += csvValue(strLoc) + ",";
 					String regNo = "N/A";
 					if (regEdit.getText().length() > 0
 							&& regNoEdit.getText().length() > 0) {
@@ -534,7 +534,7 @@ public class FormActivity extends BaseActivity implements
 								+ regNoEdit.getText().toString();
 					}
 
-					strCSVLine += regNo + ",";
+					strCSVLine += csvValue(regNo) + ",";
 					String qty = Double.toString(0.0);
 					if (qtyEdit.getText().length() > 0) {
 						qty = qtyEdit.getText().toString();
@@ -544,7 +544,7 @@ public class FormActivity extends BaseActivity implements
 					if (docEdit.getText().length() > 0) {
 						docNo = docEdit.getText().toString();
 					}
-					strCSVLine += docNo + ",";
+					strCSVLine += csvValue(docNo) + ",";
 					strCSVLine += getAbcApplication().getDeviceId2() + ",";
 					strCSVLine += getAbcApplication().getVersionName() + "\n";
 					if (!getAbcApplication().getAppDir().exists()) {
@@ -579,12 +579,15 @@ public class FormActivity extends BaseActivity implements
 								text.append(line);
 								text.append('\n');
 							}
+							br.close();
 							strCSVLine = text.toString() + strCSVLine;
 							fileExists = true;
 						} catch (Exception e) {
 							session.logTagged("FormActivity",
 									"Exception: " + e.toString());
 							e.printStackTrace();
+							// The file is not rewritten, or its earlier rows would be lost
+							throw e;
 						}
 					}
 					// FileOutputStream without the append flag truncates the file, which is why
@@ -615,6 +618,16 @@ public class FormActivity extends BaseActivity implements
 			}
 		} // end of valid photographs
 		return saved;
+	}
+
+	/*
+	 * A typed value with a comma, quote or line break is quoted, its quotes doubled, so that it
+	 * stays in its own CSV column.
+	 */
+	private static String csvValue(String value) {
+		if (!value.matches("(?s).*[,\"\r\n].*"))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	/*

@@ -1,7 +1,7 @@
 /*
  * Runs the login screen. On creation it checks external storage and fills a username spinner from
  * UserDatabase. If the user table is empty it seeds an admin account and a demo account; otherwise
- * it rewrites the admin record. It then shows the app version. A login click reads the chosen name
+ * it adds the admin if missing. It then shows the app version. A login click reads the chosen name
  * and the typed password and asks UserDatabase.loadUser to accept them. On success it passes the
  * user's details to MainMenuActivity as intent extras and to the application object through
  * setCallback, then finishes. Dialog buttons are handled by small listener classes that receive
@@ -36,11 +36,12 @@ public class LoginActivity extends BaseActivity {
 	View.OnFocusChangeListener focusListener = new LoginFocusListener(this);
 
 	/**
-	 * Reapplies the fixed values from adminUser on every launch that finds existing users. The
-	 * result is whatever updateUser reports, and onCreate only shows a toast when it is false.
+	 * Adds the admin record from adminUser on a launch that finds existing users, unless the admin
+	 * is there already, so a changed admin password is kept. onCreate only shows a toast when the
+	 * result is false.
 	 */
 	private boolean updateAdminUser(UserDatabase db) {
-		return db.updateUser(adminUser());
+		return db.addUser(adminUser()) > 0;
 	}
 
 	/**

@@ -56,10 +56,11 @@ public class MaterialIconAdapter extends BaseAdapter {
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 		
-		//A grid item is inflated and filled only when no view is passed in for reuse
+		//A grid item is inflated only when no view is passed in for reuse; either way it is filled
 		if(convertView==null) {
 			convertView = ((LayoutInflater)context.getSystemService(
 				      		Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.icon, null);
+		}
 			
 			TextView  tvIcon = (TextView) convertView.findViewById(R.id.tv_icon);
 			
@@ -120,8 +121,6 @@ public class MaterialIconAdapter extends BaseAdapter {
 				ivIcon.setPadding(8, 8, 8, 8); //set the padding for image view item in the grid
 				ivIcon.setImageResource(iconIds[index]);
 			}
-			
-		}	
 		
     	return convertView;
 		

@@ -211,7 +211,9 @@ public class PhotoManager
 				                MediaStore.Images.Media.DATA};
 		
 		    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID + " DESC");
-			context.getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Thumbnails._ID + " DESC");
+			Cursor thumbnails = context.getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Thumbnails._ID + " DESC");
+			if (thumbnails != null)
+				thumbnails.close();
 			
 			if (cursor.moveToFirst() ) 
 			{
@@ -304,14 +306,13 @@ public class PhotoManager
 				retVal = image.compress(Bitmap.CompressFormat.JPEG, quality, saveStream);
 				saveStream.flush();
 				saveStream.close();
-				// This overwrites the result of compress, so true is returned even when
-				// compression reports failure.
-				retVal = true;
 			}
 		}
 		catch (Exception e)
 		{
 			logger.logTagged("Photo Utility","Exception Saving Photo File. Exception: "+ e.toString());
+			if (saveStream != null)
+				try { saveStream.close(); } catch (IOException ce) { }
 		}
 		return retVal;
 	}

@@ -92,8 +92,8 @@ public class UserDatabase {
 	private void createUsersTable() {
 		database.execSQL("create table if not exists TABLE_USERS ( "
 				+ "USER_NAME text unique on conflict replace not null, "
-				+ "PASSWORD number not null, "
-				+ "CAMP_ID text not null, " + "MOBILE_NUMBER number not null " +"" + ");");
+				+ "PASSWORD text not null, "
+				+ "CAMP_ID text not null, " + "MOBILE_NUMBER text not null " +"" + ");");
 	}
 	
 	public int deleteUser(String username){

@@ -42,7 +42,10 @@ public class FormTest extends AppTest {
 	public void incomingGridOpensTheFormForEachOfEightTypes() throws Exception {
 		Activity grid = openGrid("Incoming");
 		assertEquals("Incoming", ((TextView) grid.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals(8, ((GridView) grid.findViewById(R.id.gridview)).getCount());
+		GridView cells = grid.findViewById(R.id.gridview);
+		assertEquals(8, cells.getCount());
+		View reused = cells.getAdapter().getView(1, cells.getChildAt(0), cells);
+		assertEquals("Bitumen", ((TextView) reused.findViewById(R.id.tv_icon)).getText().toString());
 		Intent form = tap(grid, 3);
 		assertEquals(Arrays.asList("Incoming", "Steel", "DemoUser", "1111", "ABC-001"),
 				Arrays.asList(form.getStringExtra("From"), form.getStringExtra("MaterialType"),
@@ -148,6 +151,18 @@ public class FormTest extends AppTest {
 			assertEquals("Aggregate Mix", row[4]);
 			assertEquals("GSB", row[5]);
 		}
+	}
+
+	@Test
+	public void typedCommasStayInTheirColumns() throws Exception {
+		FormActivity form = openForm("Incoming", 6);
+		fillAndPhotograph(form);
+		select(form.findViewById(R.id.spinner_type), "Supplier");
+		idle();
+		type(form, R.id.et_loc, "Ramesh Traders, Guntur");
+		type(form, R.id.et_doc, ", \"B\"");
+		assertTrue(form.validateAndSave());
+		assertTrue(csv().get(1), csv().get(1).contains(",Supplier,\"Ramesh Traders, Guntur\",AP09X1234,25,\"INV-77, \"\"B\"\"\","));
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class UsersTest extends AppTest {
 	}
 
 	@Test
-	public void aLaterStartRewritesTheAdminRecord() throws Exception {
+	public void aLaterStartKeepsTheAdminsChangedPassword() throws Exception {
 		launch();
 		UserDatabase users = new UserDatabase(app());
 		users.open();
@@ -86,7 +86,7 @@ public class UsersTest extends AppTest {
 		admin.fourth = "1";
 		users.updateUser(admin);
 		users.close();
-		assertEquals("Hyderabad", login("Admin", "1234").campId);
+		assertEquals("ABC-002", login("Admin", "5555").campId);
 	}
 
 	@Test
@@ -187,6 +187,7 @@ public class UsersTest extends AppTest {
 		shadowOf(menu).clickMenuItem(R.id.Upload);
 		assertUploadStarted();
 		pressBack(menu);
+		assertFalse(menu.isFinishing());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertUploadStarted();
 	}
@@ -195,12 +196,13 @@ public class UsersTest extends AppTest {
 	public void registrationAddsAUserWhoCanLogIn() throws Exception {
 		MainMenuActivity menu = login("Admin", "1234");
 		RegistrationActivity registration = openRegistration(menu);
-		fillRegistration(registration, "Ravi", "2468", "ABC-002", "9876543210");
+		fillRegistration(registration, "Ravi", "0246", "ABC-002", "0987654321");
 		click(registration, "Register");
 		assertEquals(registration.getString(R.string.toast_regSuccess), toast());
 		returnResult(menu, registration);
 		assertEquals("Ravi is successfully Registered", toast());
-		assertEquals("ABC-002", login("Ravi", "2468").campId);
+		MainMenuActivity ravi = login("Ravi", "0246");
+		assertEquals(Arrays.asList("ABC-002", "0987654321"), Arrays.asList(ravi.campId, ravi.mobileNumber));
 	}
 
 	@Test
@@ -230,6 +232,12 @@ public class UsersTest extends AppTest {
 		returnResult(menu, delete);
 		assertEquals("DemoUser is successfully deleted", toast());
 		assertEquals(Arrays.asList("Admin"), launch().userList);
+
+		shadowOf(menu).clickMenuItem(R.id.DeleteUser);
+		DeleteUserActivity none = next(menu, DeleteUserActivity.class);
+		assertEquals(0, none.userSpinner.getCount());
+		click(none, "Delete User");
+		assertFalse(none.isFinishing());
 	}
 
 	@Test
