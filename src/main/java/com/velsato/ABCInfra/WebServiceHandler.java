@@ -12,10 +12,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import org.b.a.h;
-import org.b.a.j;
-import org.b.a.l;
-import org.b.b.b;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.MarshalBase64;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class WebServiceHandler extends Handler {
 
@@ -75,32 +76,31 @@ public class WebServiceHandler extends Handler {
 		
 		Log.d("WebServiceHandler", "The length of buffer to send to web service is: " + buffer.length);
 		
-		j request = new j(NAMESPACE, METHOD_NAME);
+		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		
-		request.b("zipStream", buffer); //Zipped folder as the buffer array
-		request.b("fName", file.getName()); //name of the zipped folder
-		l envelope = new l(110);
-		h httpTransportSE = new h();
+		request.addProperty("zipStream", buffer); //Zipped folder as the buffer array
+		request.addProperty("fName", file.getName()); //name of the zipped folder
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		
-		envelope.a(request);
-		envelope.q = true;
-		httpTransportSE.a(envelope);
+		envelope.setOutputSoapObject(request);
+		envelope.dotNet = true;
+		new MarshalBase64().register(envelope);
 		
 		try{
 			
-			b httpTransport = new b(SERVICE_URL); //creates the transport for the service URL
+			HttpTransportSE httpTransport = new HttpTransportSE(SERVICE_URL); //creates the transport for the service URL
 			Log.d("WebServiceHandler", "Before calling WebService.");
-			httpTransport.a(SOAP_ACTION, envelope);
+			httpTransport.call(SOAP_ACTION, envelope);
 			
 			Log.d("WebServiceHandler", "After calling WebService. Success");
 			
-			j res = (j)envelope.a;
+			SoapObject res = (SoapObject)envelope.bodyIn;
 			
 			if(res != null){
 			
-				Log.d("WebServiceHandler", "The web service response is: " + res.a_(0).toString());
+				Log.d("WebServiceHandler", "The web service response is: " + res.getProperty(0).toString());
 				
-				if(res.a_(0).toString().contains("SOAP Action UploadFile Successful")){
+				if(res.getProperty(0).toString().contains("SOAP Action UploadFile Successful")){
 					isSuccess = true;
 					Log.d("WebServiceHandler", "Uploaded the zip file: " + file.getAbsolutePath() + " successfully");
 				}

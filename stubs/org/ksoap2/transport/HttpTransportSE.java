@@ -1,10 +1,10 @@
 /*
- * Stand-in, in stubs/: the HTTP transport of the obfuscated SOAP client that WebServiceHandler
- * imports, which no registry serves. It POSTs an envelope through java.net.HttpURLConnection, so
+ * Stand-in, in stubs/: the HTTP transport of the kSOAP 2 client that WebServiceHandler uses,
+ * which no registry serves. It POSTs an envelope through java.net.HttpURLConnection, so
  * the JVM's proxy settings (https.proxyHost, https.proxyPort) and trusted certificates apply, and
  * reads the reply into it.
  */
-package org.b.b;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,17 +13,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.b.a.l;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-public class b {
+public class HttpTransportSE {
 	private final String url;
 
-	public b(String url) {
+	public HttpTransportSE(String url) {
 		this.url = url;
 	}
 
-	/** Sends the envelope with the SOAP action and parses the response into envelope.a. */
-	public void a(String soapAction, l envelope) throws IOException {
+	/** Sends the envelope with the SOAP action and parses the response into envelope.bodyIn. */
+	public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
 		byte[] request = envelope.write().getBytes(StandardCharsets.UTF_8);
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {

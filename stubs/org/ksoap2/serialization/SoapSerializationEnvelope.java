@@ -1,9 +1,9 @@
 /*
- * Stand-in, in stubs/: the SOAP 1.1 serialization envelope of the obfuscated SOAP client that
- * WebServiceHandler imports, which no registry serves. It writes the body that is sent and parses
+ * Stand-in, in stubs/: the SOAP 1.1 serialization envelope of the kSOAP 2 client that
+ * WebServiceHandler uses, which no registry serves. It writes the body that is sent and parses
  * the body that comes back.
  */
-package org.b.a;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,31 +11,30 @@ import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class l {
+public class SoapSerializationEnvelope extends SoapEnvelope {
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	/** .NET style, which WebServiceHandler sets; the body is always written so. */
-	public boolean q;
-	/** The parsed response body, a j; null until a response is read. */
-	public Object a;
+	public boolean dotNet;
 
 	boolean base64;
 	private Object body;
 
-	/** Only SOAP 1.1 (110) is written. */
-	public l(int version) {
+	/** Only SOAP 1.1 (VER11) is written. */
+	public SoapSerializationEnvelope(int version) {
 	}
 
 	/** Sets the body to send. */
-	public void a(Object body) {
+	public void setOutputSoapObject(Object body) {
 		this.body = body;
 	}
 
 	public String write() throws IOException {
-		j request = (j) body;
+		SoapObject request = (SoapObject) body;
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
 				.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
 		xml.append('<').append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
@@ -69,10 +68,10 @@ public class l {
 		}
 		if ("Fault".equals(response.getLocalName()))
 			throw new IOException("SOAP fault: " + response.getTextContent().trim());
-		j result = new j(response.getNamespaceURI(), response.getLocalName());
+		SoapObject result = new SoapObject(response.getNamespaceURI(), response.getLocalName());
 		for (Element e = firstElement(response.getFirstChild()); e != null; e = firstElement(e.getNextSibling()))
-			result.b(e.getLocalName(), e.getTextContent());
-		a = result;
+			result.addProperty(e.getLocalName(), e.getTextContent());
+		bodyIn = result;
 	}
 
 	private static Element firstElement(Node node) {
