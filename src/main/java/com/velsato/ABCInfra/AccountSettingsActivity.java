@@ -60,10 +60,10 @@ public class AccountSettingsActivity extends BaseActivity{
 			mobileNumber = mobileField.getText().toString();
 			
 			FormValues formValues = new FormValues();
-			formValues.first = userName;
-			formValues.second = password;
-			formValues.third = campId;
-			formValues.fourth = mobileNumber;
+			formValues.userName = userName;
+			formValues.password = password;
+			formValues.campId = campId;
+			formValues.mobileNumber = mobileNumber;
 		
 			UserDatabase userRepository = new UserDatabase(
 					getApplicationContext());

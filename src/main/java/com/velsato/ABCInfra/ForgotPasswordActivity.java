@@ -74,8 +74,8 @@ public class ForgotPasswordActivity extends BaseActivity{
 		} 
 		else {
 			FormValues formValues = new FormValues();
-			formValues.first = userName;
-			formValues.fourth = mobileNumber;
+			formValues.userName = userName;
+			formValues.mobileNumber = mobileNumber;
 			
 			UserDatabase userRepository = new UserDatabase(this);
 			userRepository.open();
@@ -83,7 +83,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 			userRepository.close();
 	
 			if(status == 1) {
-				sendSms(mobileNumber, formValues.second);
+				sendSms(mobileNumber, formValues.password);
 			} else if(status == 2 ){
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.toast_FPNoUser),

@@ -1,12 +1,12 @@
 package com.velsato.ABCInfra;
 
 /**
- * Four free string slots, each starting empty and never null.
+ * A user's record, each field starting empty and never null.
  */
 public class FormValues
 {
-	public String first = "";
-	public String second = "";
-	public String third = "";
-	public String fourth = "";
+	public String userName = "";
+	public String password = "";
+	public String campId = "";
+	public String mobileNumber = "";
 }

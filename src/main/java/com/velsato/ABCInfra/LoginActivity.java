@@ -50,10 +50,10 @@ public class LoginActivity extends BaseActivity {
 	 */
 	FormValues adminUser() {
 		FormValues uv = new FormValues();
-		uv.first = "Admin";
-		uv.second = "1234";
-		uv.third = "Hyderabad";
-		uv.fourth = "9999999999";
+		uv.userName = "Admin";
+		uv.password = "1234";
+		uv.campId = "Hyderabad";
+		uv.mobileNumber = "9999999999";
 
 		return uv;
 
@@ -70,10 +70,10 @@ public class LoginActivity extends BaseActivity {
 
 	FormValues defaultUser() {
 		FormValues uv = new FormValues();
-		uv.first = "DemoUser";
-		uv.second = "1111";
-		uv.third = "ABC-001";
-		uv.fourth = "2222222222";
+		uv.userName = "DemoUser";
+		uv.password = "1111";
+		uv.campId = "ABC-001";
+		uv.mobileNumber = "2222222222";
 		return uv;
 	}
 
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity {
 
 		// Only name and password are set here. The camp and mobile number, read below on success,
 		// hold whatever loadUser leaves on this record.
-		userRecord.first = (String) usernameSpinner.getSelectedItem().toString();
-		userRecord.second = (String) passwordField.getText().toString();
+		userRecord.userName = (String) usernameSpinner.getSelectedItem().toString();
+		userRecord.password = (String) passwordField.getText().toString();
 
 		UserDatabase log = new UserDatabase(this);
 		log.open();
@@ -253,10 +253,10 @@ public class LoginActivity extends BaseActivity {
 
 		if (loaded) {
 			Intent loginIntent = new Intent(this, MainMenuActivity.class);
-			loginIntent.putExtra("UserName", userRecord.first);
-			loginIntent.putExtra("Password", userRecord.second);
-			loginIntent.putExtra("CampID", userRecord.third);
-			loginIntent.putExtra("MobileNumber", userRecord.fourth);
+			loginIntent.putExtra("UserName", userRecord.userName);
+			loginIntent.putExtra("Password", userRecord.password);
+			loginIntent.putExtra("CampID", userRecord.campId);
+			loginIntent.putExtra("MobileNumber", userRecord.mobileNumber);
 
 			// The same record object is handed to the application, which outlives this activity
 			// once finish runs.

@@ -76,10 +76,10 @@ public class RegistrationActivity extends BaseActivity
         FormValues userRecord = new FormValues();
 
 		String CampId = (String)campSpinner.getSelectedItem().toString();
-        userRecord.first = (String)usernameField.getText().toString();
-        userRecord.second = (String)passwordField.getText().toString();
-        userRecord.third = CampId;
-        userRecord.fourth = (String)mobileField.getText().toString();
+        userRecord.userName = (String)usernameField.getText().toString();
+        userRecord.password = (String)passwordField.getText().toString();
+        userRecord.campId = CampId;
+        userRecord.mobileNumber = (String)mobileField.getText().toString();
 
         // Opened with the application context and closed right after addUser, before the returned
         // code is examined.

@@ -136,15 +136,15 @@ public class UserDatabase {
 		try {
 			String query = "select * from TABLE_USERS where USER_NAME = ?";
 			String pass = null;
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(u.first) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(u.userName) });
 			cursor.moveToFirst();
 			if (cursor.isAfterLast() == false) {
 				while (cursor.isAfterLast() == false) {
 					pass = cursor.getString(1);
-					if (u.second.equalsIgnoreCase(pass)) {
+					if (u.password.equalsIgnoreCase(pass)) {
 						exist = true;
-						u.third = cursor.getString(2);
-						u.fourth = cursor.getString(3);
+						u.campId = cursor.getString(2);
+						u.mobileNumber = cursor.getString(3);
 						exist = true;
 					}
 					cursor.moveToNext();
@@ -162,7 +162,7 @@ public class UserDatabase {
 		try {
 			
 			String query = "select * from TABLE_USERS where USER_NAME = ?";			
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(u.first) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(u.userName) });
 			cursor.moveToFirst();
 			if (cursor.isAfterLast() == false) {
 				cursor.close();
@@ -173,8 +173,8 @@ public class UserDatabase {
 				cursor.close();
 				String q = "INSERT INTO "
 						+ "TABLE_USERS" + " (USER_NAME, PASSWORD, CAMP_ID, MOBILE_NUMBER) VALUES (?, ?, ?, ?)";
-				database.execSQL(q, new Object[] { String.valueOf(u.first), String.valueOf(u.second),
-						String.valueOf(u.third), String.valueOf(u.fourth) });
+				database.execSQL(q, new Object[] { String.valueOf(u.userName), String.valueOf(u.password),
+						String.valueOf(u.campId), String.valueOf(u.mobileNumber) });
 				return 1;	
 			}			
 		} catch (Exception e) {
@@ -218,8 +218,8 @@ public class UserDatabase {
 					"CAMP_ID = ?, " +
 					"MOBILE_NUMBER = ? " +
 					"WHERE  USER_NAME = ?";
-			database.execSQL(q, new Object[] { String.valueOf(u.second), String.valueOf(u.third),
-					String.valueOf(u.fourth), String.valueOf(u.first) });
+			database.execSQL(q, new Object[] { String.valueOf(u.password), String.valueOf(u.campId),
+					String.valueOf(u.mobileNumber), String.valueOf(u.userName) });
 			return true;
 		} catch (Exception e) {
 			Log.e("ERROR",e.toString());
@@ -233,11 +233,11 @@ public class UserDatabase {
 		try
 		{
 			String query = "select PASSWORD, MOBILE_NUMBER from TABLE_USERS where USER_NAME = ?";			
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(u.first) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(u.userName) });
 			cursor.moveToFirst();
 			if (cursor.isAfterLast() == false) {
-				if (u.fourth.equalsIgnoreCase(cursor.getString(1))) {
-					u.second = cursor.getString(0);
+				if (u.mobileNumber.equalsIgnoreCase(cursor.getString(1))) {
+					u.password = cursor.getString(0);
 					isRecoverSuccessful = 1;
 				}
 				else {

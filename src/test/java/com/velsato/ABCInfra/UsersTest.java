@@ -80,10 +80,10 @@ public class UsersTest extends AppTest {
 		UserDatabase users = new UserDatabase(app());
 		users.open();
 		FormValues admin = new FormValues();
-		admin.first = "Admin";
-		admin.second = "5555";
-		admin.third = "ABC-002";
-		admin.fourth = "1";
+		admin.userName = "Admin";
+		admin.password = "5555";
+		admin.campId = "ABC-002";
+		admin.mobileNumber = "1";
 		users.updateUser(admin);
 		users.close();
 		assertEquals("ABC-002", login("Admin", "5555").campId);
