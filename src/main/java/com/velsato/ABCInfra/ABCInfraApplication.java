@@ -41,7 +41,7 @@ public class ABCInfraApplication extends Application {
 
 	private boolean busy;
 
-	private FormValues callback;
+	private FormValues currentUser;
 	private String zipPassword;
 	private File lastZipFile;
 
@@ -177,8 +177,8 @@ public class ABCInfraApplication extends Application {
 		return retryCount;
 	}
 
-	public void setCallback(FormValues callback) {
-		this.callback = callback;
+	public void setCurrentUser(FormValues currentUser) {
+		this.currentUser = currentUser;
 	}
 
 	
@@ -276,7 +276,7 @@ public class ABCInfraApplication extends Application {
 		return appDir;
 	}
 
-	public String getDeviceId2() {
+	public String getTelephonyDeviceId() {
 		return deviceId;
 	}
 
@@ -285,7 +285,7 @@ public class ABCInfraApplication extends Application {
 	}
 
 	// PhotoManager keeps its PhotoUtil folder in the app's temp folder
-	public File getPhotoSettings() {
+	public File getTempDir() {
 		return tempDir;
 	}
 

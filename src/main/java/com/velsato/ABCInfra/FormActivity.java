@@ -113,7 +113,7 @@ public class FormActivity extends BaseActivity implements
 		displayDate = df.format(calendar.getTime());
 
 		// Initialise PhotoCapture
-		photoCapture = new PhotoManager(this, session, getAbcApplication().getPhotoSettings());
+		photoCapture = new PhotoManager(this, session, getAbcApplication().getTempDir());
 
 		// The folder is appDirectory/<fromMode>/<timestamp>. A failed mkdirs is only logged here;
 		// createPhotoFile tries again before each photo is written.
@@ -545,7 +545,7 @@ public class FormActivity extends BaseActivity implements
 						docNo = docEdit.getText().toString();
 					}
 					strCSVLine += csvValue(docNo) + ",";
-					strCSVLine += getAbcApplication().getDeviceId2() + ",";
+					strCSVLine += getAbcApplication().getTelephonyDeviceId() + ",";
 					strCSVLine += getAbcApplication().getVersionName() + "\n";
 					if (!getAbcApplication().getAppDir().exists()) {
 						if (!getAbcApplication().getAppDir().mkdirs()) {

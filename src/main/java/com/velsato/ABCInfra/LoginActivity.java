@@ -4,7 +4,7 @@
  * it adds the admin if missing. It then shows the app version. A login click reads the chosen name
  * and the typed password and asks UserDatabase.loadUser to accept them. On success it passes the
  * user's details to MainMenuActivity as intent extras and to the application object through
- * setCallback, then finishes. Dialog buttons are handled by small listener classes that receive
+ * setCurrentUser, then finishes. Dialog buttons are handled by small listener classes that receive
  * this activity.
  */
 package com.velsato.ABCInfra;
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
 			// The same record object is handed to the application, which outlives this activity
 			// once finish runs.
 			ABCInfraApplication abcApp = getAbcApplication();
-			abcApp.setCallback(userRecord);
+			abcApp.setCurrentUser(userRecord);
 
 			startActivity(loginIntent);
 			this.finish();

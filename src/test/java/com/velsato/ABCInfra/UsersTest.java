@@ -43,7 +43,7 @@ public class UsersTest extends AppTest {
 		for (String folder : new String[] { "ABCApp", "ABCAppOutbox", "ABCAppOutboxOld", "ABCAppTemp" })
 			assertTrue(folder, card(folder).isDirectory());
 		assertTrue(read(card("ABCApp/ABCLog.txt")).contains("ABC Gate Application Log: "));
-		assertEquals("359881030314356", app().getDeviceId2());
+		assertEquals("359881030314356", app().getTelephonyDeviceId());
 		assertEquals("1.0.3", app().getVersionName());
 		assertEquals(1600, Camera.open().getParameters().getPictureSize().width);
 		assertEquals(1200, Camera.open().getParameters().getPictureSize().height);
