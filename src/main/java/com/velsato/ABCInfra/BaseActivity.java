@@ -1,7 +1,7 @@
 /*
  * Base class for the app's activities. It gives them the application object cast to
- * ABCInfraApplication. It also fills a session field with the application's FileLogger, fetched in
- * onCreate and checked again in onStart. Subclasses can call session.logTagged once either method has
+ * ABCInfraApplication. It also fills a logger field with the application's FileLogger, fetched in
+ * onCreate and checked again in onStart. Subclasses can call logger.logTagged once either method has
  * run.
  */
 package com.velsato.ABCInfra;
@@ -14,7 +14,7 @@ public class BaseActivity extends Activity
 	/**
 	 * Null until onCreate or onStart fills it from the application's getLog.
 	 */
-	protected FileLogger session      = null;
+	protected FileLogger logger = null;
 
 	/**
 	 * @return instance of application, the ABCInfraApplication
@@ -34,9 +34,9 @@ public class BaseActivity extends Activity
 		super.onCreate(state);
 
 		// Cache the app-wide global buffer for file logging
-		if (session == null) 
+		if (logger == null) 
 		{
-			session = ((ABCInfraApplication) getApplication()).getLog();
+			logger = ((ABCInfraApplication) getApplication()).getLog();
 		}
 	}
 
@@ -46,9 +46,9 @@ public class BaseActivity extends Activity
 		super.onStart();
 
 		// Make sure the file logger is cached, also when onCreate was skipped.
-		if (session == null) 
+		if (logger == null) 
 		{
-			session = ((ABCInfraApplication) getApplication()).getLog();
+			logger = ((ABCInfraApplication) getApplication()).getLog();
 		}
 	}
 

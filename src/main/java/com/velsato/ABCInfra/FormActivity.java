@@ -113,7 +113,7 @@ public class FormActivity extends BaseActivity implements
 		displayDate = df.format(calendar.getTime());
 
 		// Initialise PhotoCapture
-		photoCapture = new PhotoManager(this, session, getAbcApplication().getTempDir());
+		photoCapture = new PhotoManager(this, logger, getAbcApplication().getTempDir());
 
 		// The folder is appDirectory/<fromMode>/<timestamp>. A failed mkdirs is only logged here;
 		// createPhotoFile tries again before each photo is written.
@@ -121,7 +121,7 @@ public class FormActivity extends BaseActivity implements
 				fromMode + "/" + timestamp);
 		if (!transactionFolder.exists()) {
 			if (!transactionFolder.mkdirs()) {
-				session.logTagged("FormActivity",
+				logger.logTagged("FormActivity",
 						"OnCreate: failed to create directory: "
 								+ transactionFolder.getAbsolutePath());
 			}
@@ -243,7 +243,7 @@ public class FormActivity extends BaseActivity implements
 		// {"AB01","AB02","CD01"} with campId "AB01" gives prefix "AB", and the spinner ends with
 		// only "AB02".
 		String firstTwo = campId.substring(0, 2);
-		session.logTagged("FormActivity",
+		logger.logTagged("FormActivity",
 				"The prefix of CampID is: " + firstTwo);
 		String[] camps = getResources().getStringArray(R.array.CampArray);
 		// The list is copied into an ArrayList because the list from Arrays.asList has a fixed
@@ -260,7 +260,7 @@ public class FormActivity extends BaseActivity implements
 				list.remove(camp);
 			}
 		}
-		session.logTagged("FormActivity",
+		logger.logTagged("FormActivity",
 				"The number of CampIDs in the list are: " + list.size());
 		ArrayAdapter<CharSequence> campAdapter = new ArrayAdapter<CharSequence>(
 				this, android.R.layout.simple_spinner_item, list);
@@ -549,7 +549,7 @@ public class FormActivity extends BaseActivity implements
 					strCSVLine += getAbcApplication().getVersionName() + "\n";
 					if (!getAbcApplication().getAppDir().exists()) {
 						if (!getAbcApplication().getAppDir().mkdirs()) {
-							session.logTagged("FormActivity",
+							logger.logTagged("FormActivity",
 									"failed to create SEWApp directory");
 						}
 					}
@@ -583,7 +583,7 @@ public class FormActivity extends BaseActivity implements
 							strCSVLine = text.toString() + strCSVLine;
 							fileExists = true;
 						} catch (Exception e) {
-							session.logTagged("FormActivity",
+							logger.logTagged("FormActivity",
 									"Exception: " + e.toString());
 							e.printStackTrace();
 							// The file is not rewritten, or its earlier rows would be lost
@@ -604,14 +604,14 @@ public class FormActivity extends BaseActivity implements
 					Toast.makeText(getBaseContext(),
 							"Data has been successfully saved", Toast.LENGTH_SHORT)
 							.show();
-					session.logTagged("FormActivity",
+					logger.logTagged("FormActivity",
 							"Data has been successfully saved");
 					saved = fileExists;
 					
 				} catch (Exception e) {
 					Toast.makeText(getBaseContext(), e.getMessage(),
 							Toast.LENGTH_SHORT).show();
-					session.logTagged("FormActivity",
+					logger.logTagged("FormActivity",
 							"Exception: " + e.toString());
 					e.printStackTrace();
 				}
@@ -647,7 +647,7 @@ public class FormActivity extends BaseActivity implements
 				transactionFolder.delete();
 			}
 		} catch (Exception e) {
-			session
+			logger
 					.logTagged(
 							"FormActivity",
 							"Exception trying to discard the transaction. Exception: "
@@ -684,12 +684,12 @@ public class FormActivity extends BaseActivity implements
 			// returned and the caller logs it and skips the photo.
 			if (!transactionFolder.exists()) {
 				if (!transactionFolder.mkdirs()) {
-					session.logTagged("FormActivity",
+					logger.logTagged("FormActivity",
 							"GetPhotoFile: Failed to create directory"
 									+ transactionFolder.getAbsolutePath());
 					return photo;
 				}
-				session.logTagged("FormActivity",
+				logger.logTagged("FormActivity",
 						"The transaction folder is created. trying to create: "
 								+ transactionFolder.getAbsolutePath());
 			}
@@ -705,25 +705,25 @@ public class FormActivity extends BaseActivity implements
 				filename = "Document";
 				break;
 			}
-			session.logTagged("FormActivity", "The Photo Name is: "
+			logger.logTagged("FormActivity", "The Photo Name is: "
 					+ filename);
 			File newPhoto = new File(transactionFolder, filename + ".jpg");
 			// An older file of the same name is deleted so that a retake replaces it. Its path
 			// stays the same, so photoPaths does not grow.
 			if (newPhoto.exists()) {
-				session.logTagged("FormActivity", "The Photo File: "
+				logger.logTagged("FormActivity", "The Photo File: "
 						+ newPhoto.getAbsolutePath() + " already exists. "
 						+ "Trying to delete.");
 				newPhoto.delete();
 			}
-			session.logTagged("FormActivity",
+			logger.logTagged("FormActivity",
 					"The Return Photo File path is: "
 							+ newPhoto.getAbsolutePath());
 			photo = newPhoto;
 		} catch (Exception e) {
-			session.logTagged("FormActivity",
+			logger.logTagged("FormActivity",
 					"Exception creating Photo File. Exception: " + e.toString());
-			session.logTagged("FormActivity",
+			logger.logTagged("FormActivity",
 					"Message from Exception: " + e.getMessage());
 		}
 
@@ -745,13 +745,13 @@ public class FormActivity extends BaseActivity implements
 				try {
 					photoFile = createPhotoFile(requestCode);
 					if (photoFile == null) {
-						session
+						logger
 								.logTagged("FormActivity",
 										"There was a problem creating File for image. getPhotoFile failure");
 					} else {
 						watermark = displayDate;
 						watermark2 = "Camp: " + campId;
-						session.logTagged("FormActivity",
+						logger.logTagged("FormActivity",
 								"Watermarking the photo with " + watermark
 										+ " and " + watermark2);
 						// With no returned Intent, the file is processed with the 1024 and 1024
@@ -771,7 +771,7 @@ public class FormActivity extends BaseActivity implements
 										this,
 										"The Photo was not captured and saved correctly",
 										Toast.LENGTH_SHORT).show();
-								session
+								logger
 										.logTagged("FormActivity",
 												"The Photo was not captured and saved correctly");
 							}
@@ -798,7 +798,7 @@ public class FormActivity extends BaseActivity implements
 					Toast.makeText(this,
 							"Exception on processing Photo Activity result",
 							Toast.LENGTH_SHORT).show();
-					session.logTagged(
+					logger.logTagged(
 							"FormActivity",
 							"Exception on processing Photo Activity result"
 									+ e.toString());

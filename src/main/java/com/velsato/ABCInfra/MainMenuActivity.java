@@ -204,14 +204,14 @@ public class MainMenuActivity extends BaseActivity
 	      {            
 	          if(userName.equalsIgnoreCase("Admin")) //Check user only for register button(should be Administrator),to enable the button
 	          {
-	        	  session.logTagged("MainMenuActivity", "Starting Registration Activity");
+	        	  logger.logTagged("MainMenuActivity", "Starting Registration Activity");
 	        	  // Request code 2 routes the returned result to the registration case in
 	        	  // onActivityResult.
 	        	  startActivityForResult(new Intent(MainMenuActivity.this, com.velsato.ABCInfra.RegistrationActivity.class), 2);
 	          }
 	          else
 	          {
-	        	  session.logTagged("MainMenuActivity", "Starting Incoming Activity");
+	        	  logger.logTagged("MainMenuActivity", "Starting Incoming Activity");
 	        	  // Started without a result, so nothing comes back to onActivityResult;
 	        	  // mobileNumber is not passed to this screen.
 	        	  Intent incomingIntent = new Intent(this,IncomingActivity.class);
@@ -227,12 +227,12 @@ public class MainMenuActivity extends BaseActivity
 	          // Check user only for data upload(only Administrator) button to enable it or disable it
 	          if(userName.equalsIgnoreCase("Admin")) 
 	          {
-	        	  session.logTagged("MainMenuActivity", "Upload Current Data");
+	        	  logger.logTagged("MainMenuActivity", "Upload Current Data");
 	              uploadData();
 	          }
 	          else
 	          {
-	        	  session.logTagged("MainMenuActivity", "Starting Outgoing Activity");
+	        	  logger.logTagged("MainMenuActivity", "Starting Outgoing Activity");
 	        	  Intent outgoingIntent = new Intent(this,OutgoingActivity.class);
 	        	  outgoingIntent.putExtra("UserName",userName);//username mainmenu
 	        	  outgoingIntent.putExtra("Password",password);//password mainmenu
