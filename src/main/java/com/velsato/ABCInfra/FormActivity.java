@@ -100,9 +100,9 @@ public class FormActivity extends BaseActivity implements
 		fromMode = extraBundle.getString("From");
 		materialType = extraBundle.getString("MaterialType");
 		campId = extraBundle.getString("CampID");
-		Spanned markIN = Html.fromHtml("<b>" + fromMode + " - " + materialType
+		Spanned title = Html.fromHtml("<b>" + fromMode + " - " + materialType
 				+ "</b>");
-		titleView.setText(markIN);
+		titleView.setText(title);
 
 		Calendar calendar = Calendar.getInstance();
 		// Both formats read the same Calendar instant, so the folder name, the CSV time and the

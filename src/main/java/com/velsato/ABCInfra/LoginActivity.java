@@ -159,25 +159,25 @@ public class LoginActivity extends BaseActivity {
 
 		usernameSpinner = (Spinner) findViewById(R.id.spinner_usernameL);
 
-		UserDatabase log = new UserDatabase(this);
-		log.open();
-		userList = log.getUserNames();
+		UserDatabase userRepository = new UserDatabase(this);
+		userRepository.open();
+		userList = userRepository.getUserNames();
 
 		if (userList.size() > 0) {
-			if (updateAdminUser(log) == false) {
+			if (updateAdminUser(userRepository) == false) {
 				Toast.makeText(getBaseContext(),
 						"The Admin user information could not be update", Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
 			// Insert default users into the database if it empty.
-			int retId = insertAdminUser(log);
+			int retId = insertAdminUser(userRepository);
 
 			// After each successful insert the names are read again, so the spinner built below
 			// sees both seeded accounts. A failed insert leaves the earlier list in place.
 			if (retId > 0) {
 				// refresh list after inserting the admin user.
-				userList = log.getUserNames();
+				userList = userRepository.getUserNames();
 			} else {
 				// insertion of admin user has failed.
 				Toast.makeText(getBaseContext(),
@@ -185,11 +185,11 @@ public class LoginActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			retId = insertDefaultUser(log);
+			retId = insertDefaultUser(userRepository);
 
 			if (retId > 0) {
 				// refresh list after inserting the default user.
-				userList = log.getUserNames();
+				userList = userRepository.getUserNames();
 			} else {
 				// insertion of default user has failed.
 				Toast.makeText(getBaseContext(), "Default user insertion failed",
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 
 		// The connection is opened and closed within onCreate. onLoginClick opens its own
 		// connection for each attempt.
-		log.close();
+		userRepository.close();
 
 		userAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, userList);
 		userAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -245,11 +245,11 @@ public class LoginActivity extends BaseActivity {
 		userRecord.userName = (String) usernameSpinner.getSelectedItem().toString();
 		userRecord.password = (String) passwordField.getText().toString();
 
-		UserDatabase log = new UserDatabase(this);
-		log.open();
+		UserDatabase userRepository = new UserDatabase(this);
+		userRepository.open();
 
-		boolean loaded = log.loadUser(userRecord);
-		log.close();
+		boolean loaded = userRepository.loadUser(userRecord);
+		userRepository.close();
 
 		if (loaded) {
 			Intent loginIntent = new Intent(this, MainMenuActivity.class);

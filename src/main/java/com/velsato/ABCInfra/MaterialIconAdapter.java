@@ -37,9 +37,9 @@ public class MaterialIconAdapter extends BaseAdapter {
 
 	//--------------------------------------------------------------------------------------------------------------------------------
 	
-	public MaterialIconAdapter(Context context, int sw){
+	public MaterialIconAdapter(Context context, int variant){
 		this.context = context;
-		variant = sw;
+		this.variant = variant;
 	}
 	
 	//Interface methods

@@ -12,10 +12,10 @@ class OutgoingItemClickListener implements AdapterView.OnItemClickListener
 final OutgoingActivity activity;
 private final Intent intent;	
 
-OutgoingItemClickListener(OutgoingActivity act, Intent name)
+OutgoingItemClickListener(OutgoingActivity act, Intent intent)
 {
 	activity = act;
-	intent = name;
+	this.intent = intent;
 }
 
 @Override

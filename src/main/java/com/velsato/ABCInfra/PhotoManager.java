@@ -99,15 +99,15 @@ public class PhotoManager
 	 */
 	private boolean processPhotoFile (File imageFile)
 	{
-		boolean toBreak = false;
+		boolean saved = false;
 		try
 		{
 			// photoTemp is set by launchCamera; calling this before a capture throws and lands in
 			// the catch below.
 			if (photoTemp.exists()) 
 			{
-				toBreak = watermarkAndSave(photoTemp, imageFile);
-				if (toBreak)
+				saved = watermarkAndSave(photoTemp, imageFile);
+				if (saved)
 				{
 					logger.logTagged("Photo Utility","The photo is Watermarked and Saved. Try to delete the Photofile: " + photoTemp.getAbsolutePath());
 					if(!photoTemp.delete())
@@ -122,14 +122,14 @@ public class PhotoManager
 				}
 			}
 			else
-				toBreak = false;
+				saved = false;
 			
 		} catch (Exception e)
 		{
 			Toast.makeText(context, "Could not save the Photo. Exception: "+ e.toString(), Toast.LENGTH_SHORT).show();
 			logger.logTagged("Photo Utility","Could not save the Photo. Exception: "+ e.toString());
 		}
-		return toBreak;
+		return saved;
 	}
 	
 	
@@ -142,7 +142,7 @@ public class PhotoManager
 	private boolean watermarkAndSave (File source, File imageFile)
 	{
 	  Bitmap photo = null, newPhoto = null;
-	  boolean toBreak = false;
+	  boolean saved = false;
 		
 	  try
 	  {
@@ -153,7 +153,7 @@ public class PhotoManager
 		newPhoto = watermarker.addWatermark(photo, description, location);
 		
 		//Save the newPhoto as the new bitmap
-		toBreak = saveBitmap(newPhoto,imageFile);
+		saved = saveBitmap(newPhoto,imageFile);
 		
 		// If decoding returned null, the watermark or recycle call throws and the catch reports
 		// the failure.
@@ -168,7 +168,7 @@ public class PhotoManager
 			e.printStackTrace();
 			
 	  }
-	return toBreak;	
+	return saved;	
 	}
 	
 	

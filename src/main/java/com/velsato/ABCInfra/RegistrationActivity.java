@@ -24,7 +24,7 @@ public class RegistrationActivity extends BaseActivity
 	EditText passwordField;
 	EditText mobileField;
 	Spinner campSpinner;
-	View campIdView;
+	View focusedView;
 	/**
 	 * Holds the tags of mandatory fields still counted as pending. onCreate adds the tags of all
 	 * three text fields, and onRegisterClick only goes on when the list is empty.
@@ -63,7 +63,7 @@ public class RegistrationActivity extends BaseActivity
 	public void onRegisterClick(View v)
 	{
         // Clear focus from the last field
-        campIdView.clearFocus();
+        focusedView.clearFocus();
 
         // Any entry left means a mandatory field is still pending, so the toast is shown and
         // nothing is saved.
@@ -83,13 +83,13 @@ public class RegistrationActivity extends BaseActivity
 
         // Opened with the application context and closed right after addUser, before the returned
         // code is examined.
-        UserDatabase log = new UserDatabase(getApplicationContext());
-        log.open();
+        UserDatabase userRepository = new UserDatabase(getApplicationContext());
+        userRepository.open();
 
-        // Add the users to log database.
-		int retId = log.addUser(userRecord);
+        // Add the users to the database.
+		int retId = userRepository.addUser(userRecord);
 
-		log.close();
+		userRepository.close();
 
         // addUser's return is read as a code: 1 means saved, 2 means the name already exists,
         // anything else is a failure. Only 1 sends a result and closes the screen.

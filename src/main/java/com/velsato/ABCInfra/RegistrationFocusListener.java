@@ -55,7 +55,7 @@ class RegistrationFocusListener implements View.OnFocusChangeListener
 			}
 	    }
 		else
-			activity.campIdView = v;
+			activity.focusedView = v;
 	}
 	
 	

@@ -40,12 +40,12 @@ public class UserDatabase {
 	}
 
 	private boolean databaseExists() {
-		SQLiteDatabase dname=null;
+		SQLiteDatabase db=null;
 		try
 		{
 		String mypath=appDirectoryPath +"/"+ databaseFileName;
  
-		dname = SQLiteDatabase.openDatabase(mypath, null,
+		db = SQLiteDatabase.openDatabase(mypath, null,
                 SQLiteDatabase.OPEN_READONLY);
  
 		}catch(Exception e)
@@ -54,13 +54,13 @@ public class UserDatabase {
 			
 		}
  
-		if(dname!=null)
+		if(db!=null)
 		{
-			dname.close();
+			db.close();
  
 		}
  
-	if (dname != null ? true : false)
+	if (db != null ? true : false)
 			return true;
 		else
 			return false;
@@ -229,7 +229,7 @@ public class UserDatabase {
 	
 	public int recoverPassword(FormValues u)
 	{
-		int isRecoverSuccessful = 1;
+		int status = 1;
 		try
 		{
 			String query = "select PASSWORD, MOBILE_NUMBER from TABLE_USERS where USER_NAME = ?";			
@@ -238,24 +238,24 @@ public class UserDatabase {
 			if (cursor.isAfterLast() == false) {
 				if (u.mobileNumber.equalsIgnoreCase(cursor.getString(1))) {
 					u.password = cursor.getString(0);
-					isRecoverSuccessful = 1;
+					status = 1;
 				}
 				else {
-					isRecoverSuccessful = 3;
+					status = 3;
 				}
 				cursor.close();
 			}
 			else
 			{
 				cursor.close();
-				isRecoverSuccessful = 2;
+				status = 2;
 			}			
 		}
 		catch(Exception e)
 		{
 			Log.e("ERROR",e.toString());
-			isRecoverSuccessful = 0;
+			status = 0;
 		}
-		return isRecoverSuccessful;
+		return status;
 	}
 }
