@@ -511,8 +511,7 @@ public class FormActivity extends BaseActivity implements
 					strCSVLine += fromMode + ",";
 					strCSVLine += materialType + ",";
 					strCSVLine += gradeValue + ",";
-					String sourceDest = typeSpinner.getSelectedItem().toString();
-					strCSVLine += sourceDest + ",";
+					strCSVLine += typeSpinner.getSelectedItem().toString() + ",";
 					String strLoc = "";
 					if (locMode == 1) {
 						// Mode 1 joins the two location fields with a dot, so "12" and "5" give
@@ -838,8 +837,7 @@ public class FormActivity extends BaseActivity implements
 	public void onFormSaveClick(View v) {
 		// Finishes only when validateAndSave returns true; otherwise its toasts and field errors
 		// stay and the form remains open.
-		boolean isSaved = validateAndSave();
-		if (isSaved) {
+		if (validateAndSave()) {
 			saveAndFinish();
 		}
 		return;
@@ -856,8 +854,7 @@ public class FormActivity extends BaseActivity implements
 			discardAndFinish();
 			break;
 		case R.id.Save:
-			boolean isSaved = validateAndSave();
-			if (isSaved)
+			if (validateAndSave())
 				saveAndFinish();
 			break;
 		default:

@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity {
 
 		// Only name and password are set here. The camp and mobile number, read below on success,
 		// hold whatever loadUser leaves on this record.
-		userRecord.userName = (String) usernameSpinner.getSelectedItem().toString();
-		userRecord.password = (String) passwordField.getText().toString();
+		userRecord.userName = usernameSpinner.getSelectedItem().toString();
+		userRecord.password = passwordField.getText().toString();
 
 		UserDatabase userRepository = new UserDatabase(this);
 		userRepository.open();

@@ -75,11 +75,10 @@ public class RegistrationActivity extends BaseActivity
 
         FormValues userRecord = new FormValues();
 
-		String CampId = (String)campSpinner.getSelectedItem().toString();
-        userRecord.userName = (String)usernameField.getText().toString();
-        userRecord.password = (String)passwordField.getText().toString();
-        userRecord.campId = CampId;
-        userRecord.mobileNumber = (String)mobileField.getText().toString();
+        userRecord.userName = usernameField.getText().toString();
+        userRecord.password = passwordField.getText().toString();
+        userRecord.campId = campSpinner.getSelectedItem().toString();
+        userRecord.mobileNumber = mobileField.getText().toString();
 
         // Opened with the application context and closed right after addUser, before the returned
         // code is examined.

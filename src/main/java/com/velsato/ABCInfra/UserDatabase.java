@@ -34,9 +34,7 @@ public class UserDatabase {
 	private static String databaseFileName = "database.sqlite";
 
 	private static File getDatabaseFile() {
-		File appDirectory = getAppDirectory();
-		File databaseFile = new File(appDirectory, databaseFileName);
-		return databaseFile;
+		return new File(getAppDirectory(), databaseFileName);
 	}
 
 	private boolean databaseExists() {

@@ -94,7 +94,7 @@ public class WebServiceUpdateService extends IntentService
 	                Messenger userMessenger = (Messenger)extras.get("MESSENGER");
 	                Message msg = Message.obtain();
 	
-	                msg.arg1 = (int)updateResult;
+	                msg.arg1 = updateResult;
 	                msg.obj = outputString;
 	
 	                userMessenger.send(msg);
