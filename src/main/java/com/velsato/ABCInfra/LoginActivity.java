@@ -130,10 +130,10 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 1 is Activity.RESULT_FIRST_USER, not RESULT_OK (-1). Only that code
-		// adds the returned "User" name to userList. notifyDataSetChanged makes the spinner
-		// redraw, because the adapter wraps this same list object.
-		if (resultCode == 1) {
+		// Only RESULT_FIRST_USER, not RESULT_OK, adds the returned "User" name to userList.
+		// notifyDataSetChanged makes the spinner redraw, because the adapter wraps this same list
+		// object.
+		if (resultCode == RESULT_FIRST_USER) {
 			String Username = data.getExtras().getString("User");
 			if (userList.add(Username) == true) {
 				userAdapter.notifyDataSetChanged();

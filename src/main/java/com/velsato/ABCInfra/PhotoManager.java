@@ -115,7 +115,7 @@ public class PhotoManager
 				}
 				// On API level 10 and below the newest gallery image is also removed, since the
 				// camera may have stored a copy there too.
-				if (Build.VERSION.SDK_INT <= 10)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					if(!deleteLatestFromGallery())
 						logger.logTagged("Photo Utility","Unable to delete the Image from Gallery");

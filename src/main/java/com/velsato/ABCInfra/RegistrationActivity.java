@@ -99,7 +99,7 @@ public class RegistrationActivity extends BaseActivity
             // Pass back the name of the user created.
 			Intent backIntent = new Intent();
 			// MainMenuActivity reads this "User" extra under request code 2, and LoginActivity
-			// reads it when the result code is 1.
+			// reads it when the result code is RESULT_FIRST_USER.
 			backIntent.putExtra("User", usernameField.getText().toString());
 			setResult(RESULT_OK, backIntent);
 

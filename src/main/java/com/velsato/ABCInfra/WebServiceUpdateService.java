@@ -7,6 +7,7 @@
  */
 package com.velsato.ABCInfra;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,14 +73,12 @@ public class WebServiceUpdateService extends IntentService
 	
             if(updater.uploadPendingFiles(true))
             {
-            	// arg1 carries -1 on success and 0 on failure, the same values as
-            	// Activity.RESULT_OK and RESULT_CANCELED.
-            	updateResult = -1;
+            	updateResult = Activity.RESULT_OK;
             	outputString = "Successfully Saved";
             }
             else
             {
-            	updateResult = 0;
+            	updateResult = Activity.RESULT_CANCELED;
             	outputString = "Not Successfully Saved";
             }
 
