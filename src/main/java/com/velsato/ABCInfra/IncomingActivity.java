@@ -48,7 +48,7 @@ public class IncomingActivity extends BaseActivity {
 
 			GridView gridview = (GridView) findViewById(R.id.gridview);
 			gridview.setAdapter(new MaterialIconAdapter(this, 1));
-			// This Intent is never given From or MaterialType, both of which FormActivity reads.
+			// MaterialPickListener adds From and MaterialType, which FormActivity reads, at each pick.
 			Intent iMaterialIntent = new Intent(this, FormActivity.class); // One
 																			// generic
 																			// intent
